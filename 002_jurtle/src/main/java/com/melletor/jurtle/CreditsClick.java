@@ -1,0 +1,38 @@
+package com.melletor.jurtle;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+final class CreditsClick extends MouseAdapter {
+	private final AboutWindow window;
+	
+	CreditsClick(AboutWindow window) {
+		this.window = window;
+	}
+
+	/**
+	 * A click on the credits label swaps in the credits image and hides the label. A click
+	 * anywhere else closes the window.
+	 */
+	public final void mouseClicked(MouseEvent m) {
+		if (m.getSource() == AboutWindow.getCreditsLabel(window)) {
+			// The window is hidden while it is repacked and recentred for the new image's size.
+			window.setVisible(false);
+			AboutWindow.getCreditsLabel(window).setVisible(false);
+			
+			Icon creditsImage = new ImageIcon(
+				Platform.loadImage("images/CreditsImage.jpg", window));
+			AboutWindow.getAboutLabel(window).setIcon(creditsImage);
+			
+			window.pack();
+			Platform.centerWindow(window, Jurtle.instance);
+			window.setVisible(true);
+		}
+		else {
+			AboutWindow.closeWindow(window);
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.melletor.jurtle;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.JList;
+import javax.swing.ListModel;
+
+final class ListClickListener
+    extends MouseAdapter
+{
+    JList list;
+
+	private final Jurtle owner;
+    
+    public ListClickListener(Jurtle owner, JList list) {
+	this.owner = owner;
+	this.list = list;
+    }
+    
+    /**
+     * Double-click handler. Editable items open first, locked items open as a file URL, and
+     * anything else beeps while a run or the display is busy.
+     */
+    public final void mouseClicked(MouseEvent event) {
+	if (event.getClickCount() == 2) {
+	    ListModel model;
+	    ListItem item
+		= ((ListItem) ((model = this.list.getModel())
+			       .getElementAt(this.list.locationToIndex
+					     (event.getPoint()))));
+	    this.list.ensureIndexIsVisible(this.list.locationToIndex
+					   (event.getPoint()));
+	    if (item.editable) {
+		Jurtle.openEditableItem(this.owner, item);
+	    }
+	    else if (item.locked) {
+		BrowserControl.openUrl(new StringBuffer("file:///").append
+				 (this.owner.currentDirectory).append
+				 (File.separator).append
+				 (item.name)
+				 .toString());
+	    }
+	    else if ((this.owner.displayPane.display.isBusy()
+		      || this.owner.activeRun != null)) {
+		JurtleUtils.beep2();
+	    }
+	    else {
+		Jurtle.openListItem(this.owner, item);
+	    }
+	}
+    }
+}

@@ -1,0 +1,37 @@
+package com.melletor.jurtle;
+
+public final class ListItem implements Comparable {
+
+    String name;
+    ConsoleSplitPane state;
+    SourceEditorPanel owner;
+    boolean dirty;
+    boolean visible;
+    boolean editable;
+    boolean locked;
+
+    public ListItem(String name) {
+        this.name = name;
+    }
+
+    public final int compareTo(Object obj) {
+        return name.compareTo(obj.toString());
+    }
+
+    public final boolean isEnabled() {
+        if (owner == null) {
+            return false;
+        }
+        return owner.getEditor().isActive();
+    }
+
+    public final void setEnabled(boolean state) {
+        if (owner != null) {
+            owner.getEditor().setActive(state);
+        }
+    }
+
+    public final String toString() {
+        return name;
+    }
+}
