@@ -27,10 +27,10 @@ public final class AboutWindow extends JWindow {
 		Color myColor = new Color(153, 204, 153);
 		content.setBackground(myColor);
 
-		aboutLabel = new JLabel(new ImageIcon(Platform.loadImage("images/AboutImage.jpg", this)));
+		aboutLabel = new JLabel(new ImageIcon(JurtleUtils.loadImage("images/AboutImage.jpg", this)));
 		content.add(aboutLabel);
 
-		Icon creditsIcon = new ImageIcon(Platform.loadImage("images/CreditsBtn.jpg", this));
+		Icon creditsIcon = new ImageIcon(JurtleUtils.loadImage("images/CreditsBtn.jpg", this));
 		creditsLabel = new JLabel(creditsIcon);
 		content.add(creditsLabel);
 
@@ -55,7 +55,7 @@ public final class AboutWindow extends JWindow {
 		content.add(emailLink);
 
 		// fill and anchor are given as the layout helper's character codes
-		LayoutHelper helper = new LayoutHelper();
+		GridBagHelper helper = new GridBagHelper();
 		helper.addComponent(
 			aboutLabel,
 			0,
@@ -168,7 +168,7 @@ public final class AboutWindow extends JWindow {
 
 	public static final void showAbout() {
 		AboutWindow window = new AboutWindow();
-		Platform.centerWindow(window, Jurtle.instance);
+		JurtleUtils.centerWindow(window, Jurtle.instance);
 		Jurtle.instance.getGlassPane().setVisible(true);
 		window.setVisible(true);
 	}

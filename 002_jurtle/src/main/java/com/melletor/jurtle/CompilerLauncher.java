@@ -18,7 +18,7 @@ public final class CompilerLauncher {
     public static boolean compiling;
     
     /**
-     * Runs a {@link CompileTask} and waits for it.  Compiler errors are not
+     * Runs a {@link CompilerThread} and waits for it.  Compiler errors are not
      * displayed, except when the compiler could not be run and for unexpected
      * exit codes.
      * @param workingDirectory the working directory handed to the compile task
@@ -29,12 +29,12 @@ public final class CompilerLauncher {
     public static final boolean compileSource(String workingDirectory, String compilerTarget) {
         // The editor is locked before the compile task is created. The matching unlock, finish and
         // refresh calls below run on every path, because no branch returns early.
-        MainWindow myWindow = Jurtle.mainWindow.window;
+        Jurtle myWindow = Jurtle.instance;
         myWindow.lockEditor();
         myWindow.clearOutput();
         myWindow.prepareCompile();
-        final CompileTask compileTask =
-                new CompileTask(compilerTarget, workingDirectory);
+        final CompilerThread compileTask =
+                new CompilerThread(compilerTarget, workingDirectory);
         // start() is handed to invokeLater, so it runs later on the event dispatch thread and not
         // inside this call.
         SwingUtilities.invokeLater(new Runnable() {
@@ -42,12 +42,12 @@ public final class CompilerLauncher {
                 compileTask.start();
             }
         });
-        ImageLoader.loadImage("images/Compiling.jpg");
+        ImageDialog.showImage("images/Compiling.jpg");
         int exitCode = compileTask.exitCode;
         // ioErrorCode means the compiler process could not be run. The dialog shows the compiler
         // path and java.home so the JDK install can be checked.
-        if (exitCode == CompileTask.ioErrorCode) {
-            OptionDialogs.showMessageDialog(Jurtle.mainWindow, "" +
+        if (exitCode == CompilerThread.ioErrorCode) {
+            OptionDialogs.showMessageDialog(Jurtle.instance, "" +
                     "Jurtle was unable to run the compiler." + '\n' +
                     "Please make sure you have installed the Java JDK " + '\n' +
                     "If the error persists, please contact Northwind Labs." + '\n' + '\n' +
@@ -56,7 +56,7 @@ public final class CompilerLauncher {
                     , "Error", JOptionPane.ERROR_MESSAGE);
         } else if ((exitCode != 0) && (exitCode != 1)) {
             // Show a warning if the compiler exited with an unexpected code.
-            OptionDialogs.showMessageDialog(Jurtle.mainWindow,
+            OptionDialogs.showMessageDialog(Jurtle.instance,
                     "The compiler exited with error code: " + exitCode, "Error",
                     JOptionPane.ERROR_MESSAGE);
         }
@@ -83,7 +83,7 @@ public final class CompilerLauncher {
             String path;
             // On platforms other than Windows this bare token is returned unchanged.
             String javac = "javac";
-            if (Platform.isWindows) {
+            if (JurtleUtils.isWindows) {
                 path = System.getProperty("java.home");
                 // For example, a java.home of C:\jdk\jre gives C:\jdk\jre\..\bin\javac.exe, which
                 // canonicalises to C:\jdk\bin\javac.exe.
@@ -94,11 +94,11 @@ public final class CompilerLauncher {
                 // is returned in resolved form. This is the only call that can throw IOException.
                 javac = javacFile.getCanonicalPath();
                 if (!javacFile.exists()) {
-                    if (Platform.javaVersion.startsWith("1.4")) {
+                    if (JurtleUtils.javaVersion.startsWith("1.4")) {
                         File jrepath = new File(path);
                         String jrename = jrepath.getName();
                         // For Java 1.4, a JRE directory named j2re1.4.2 becomes j2sdk1.4.2.
-                        jrename = Platform.replaceAll("re", "sdk", jrename);
+                        jrename = JurtleUtils.replaceAll("re", "sdk", jrename);
                         // This assumes java.home starts with a drive letter and a colon. Only the
                         // drive is kept, for example C:\j2sdk1.4.2\bin\javac.exe.
                         String drive = path.substring(0, 2);
@@ -107,7 +107,7 @@ public final class CompilerLauncher {
                     } else {
                         // For example, C:\Java\jre1.5.0 becomes C:\Java\jdk1.5.0, then
                         // \bin\javac.exe is appended.
-                        javac = Platform.replaceAll("jre", "jdk", path);
+                        javac = JurtleUtils.replaceAll("jre", "jdk", path);
                         javac = javac + File.separator + "bin" + File.separator +
                                 "javac.exe";
                     }

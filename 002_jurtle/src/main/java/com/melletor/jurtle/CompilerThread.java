@@ -154,10 +154,10 @@ final class CompilerThread extends Thread {
 
     public final void run() {
         try {
-            compile(classPath, sourceFile);
+            compile(sourceFile, classPath);
         }
         finally {
-            ImageDialog.hide();
+            ImageDialog.hideDialog();
         }
     }
 }

@@ -111,10 +111,10 @@ public final class ConsolePane extends JScrollPane implements Printable {
     public ConsolePane() {
         textArea = new ConsoleTextArea(this);
         // Line wrap plus no horizontal scroll bar makes long lines wrap to the viewport width.
-        // Jurtle.current must already exist, because it becomes a focus listener here.
+        // Jurtle.instance must already exist, because it becomes a focus listener here.
         String fontName = JurtleUtils.isMacOSX ? "Monaco" : Font.MONOSPACED;
-        textArea.setFont(new Font(fontName, Font.PLAIN, Jurtle.fontSize));
-        textArea.addFocusListener(Jurtle.current);
+        textArea.setFont(new Font(fontName, Font.PLAIN, Jurtle.editorFontSize));
+        textArea.addFocusListener(Jurtle.instance);
         setViewportView(textArea);
         textArea.setLineWrap(true);
         setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -281,7 +281,7 @@ public final class ConsolePane extends JScrollPane implements Printable {
         FontMetrics fm = g2.getFontMetrics();
         int lineHeight = fm.getHeight();
         g2.setColor(Color.black);
-        String fileName = sourceName + Jurtle.current.getSourceBaseName() + ".java";
+        String fileName = sourceName + Jurtle.instance.getSourceBaseName() + ".java";
         g2.drawString(fileName, (int)pf.getImageableX(), (int)pf.getImageableY() + lineHeight);
         String pageStr = "Page: " + (pi + 1);
         g2.drawString(pageStr, (int)(pf.getImageableX() + pf.getImageableWidth()
@@ -394,7 +394,7 @@ public final class ConsolePane extends JScrollPane implements Printable {
             }
             if (lineNumStr.length() > 0) {
                 lineNum = Integer.parseInt(lineNumStr);
-                Jurtle.current.showSourceLine(JDIR, lineNum);
+                Jurtle.instance.showSourceLine(JDIR, lineNum);
                 return true;
             }
         }

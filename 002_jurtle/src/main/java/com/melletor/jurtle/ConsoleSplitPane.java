@@ -26,7 +26,7 @@ public final class ConsoleSplitPane
 	setOneTouchExpandable(true);
 	initComponents();
 	(this.console = new ConsolePane()).setMinimumSize(new Dimension(0, 0));
-	this.console.addJurtle(Jurtle.fontSize);
+	this.console.addJurtle(Jurtle.instance);
 	this.console.setEditable(false);
 	this.console.setSourceName("Console output from: ");
 	setBottomComponent(this.console);

@@ -24,11 +24,11 @@ final class CreditsClick extends MouseAdapter {
 			AboutWindow.getCreditsLabel(window).setVisible(false);
 			
 			Icon creditsImage = new ImageIcon(
-				Platform.loadImage("images/CreditsImage.jpg", window));
+				JurtleUtils.loadImage("images/CreditsImage.jpg", window));
 			AboutWindow.getAboutLabel(window).setIcon(creditsImage);
 			
 			window.pack();
-			Platform.centerWindow(window, Jurtle.instance);
+			JurtleUtils.centerWindow(window, Jurtle.instance);
 			window.setVisible(true);
 		}
 		else {

@@ -174,9 +174,9 @@ public final class Display extends JPanel {
 			String className = classFile;
 			// An empty package name means the default package, and the working directory is then
 			// the class path root.
-			String packageName = Platform.readPackageName(cwd + File.separator + classFile + ".java");
+			String packageName = JurtleUtils.readPackageName(cwd + File.separator + classFile + ".java");
 			if (packageName.length() > 0) {
-				String dots = Platform.replaceAll(".", File.separator, packageName);
+				String dots = JurtleUtils.replaceAll(".", File.separator, packageName);
 				// For package "a.b", dots is "a" + separator + "b", and the working directory must
 				// end with it.
 				if (! cwd.endsWith(dots)) {
@@ -211,14 +211,14 @@ public final class Display extends JPanel {
 				classPath.append(workingDir + File.separator);
 			}
 			File workingDirFile = new File(workingDir);
-			Platform.collectFiles(classPath, workingDirFile, ".jar", false);
+			JurtleUtils.collectFiles(classPath, workingDirFile, ".jar", false);
 
 			// add the Extensions directory to the classpath
 			classPath.append(File.pathSeparator);
-			classPath.append(Platform.appDir + "Extensions" + File.separator);
+			classPath.append(JurtleUtils.appDir + "Extensions" + File.separator);
 
-			File extensionsDirFile = new File(Platform.appDir + "Extensions");
-			Platform.collectFiles(classPath, extensionsDirFile, ".jar", true);
+			File extensionsDirFile = new File(JurtleUtils.appDir + "Extensions");
+			JurtleUtils.collectFiles(classPath, extensionsDirFile, ".jar", true);
 
 			JurtleClassLoader jLoader = JurtleClassLoader.fromClassPath(classPath.toString());
 
@@ -292,13 +292,12 @@ public final class Display extends JPanel {
 
 						try {
 							String invokeString = "appletviewer";
-							if (!Platform.isMacOSX) {
-								// look for the tool in the bin directory beside java.home
+							if (!JurtleUtils.isMacOSX) {
+								// look for the tool in the bin directory of java.home
 								String jhome = System.getProperty("java.home");
-								// For example, java.home "/opt/jdk/jre" gives
-								// "/opt/jdk/jre/../bin/appletviewer". On Mac OS X the bare name is
-								// used as is.
-								invokeString = jhome + File.separator + ".." + File.separator + "bin" + File.separator + invokeString;
+								// For example, java.home "/opt/jdk" gives "/opt/jdk/bin/appletviewer".
+								// On Mac OS X the bare name is used as is.
+								invokeString = jhome + File.separator + "bin" + File.separator + invokeString;
 							}
 							Process proc = Runtime.getRuntime().exec(new String[] { invokeString, address });
 							Jurtle.instance.watchProcess(proc, null);
@@ -314,16 +313,16 @@ public final class Display extends JPanel {
 			}
 			else if (main != null) {
 				// run external, they have a main
-				Jurtle.instance.splitPane.setDividerLocation(0.0);
+				Jurtle.instance.displayPane.setDividerLocation(0.0);
 				System.out.println("Execution started...");
 				System.out.println();
 
 				try {
 					String invokeString = "java";
-					if (!Platform.isMacOSX) {
-						// look for the launcher in the bin directory beside java.home
+					if (!JurtleUtils.isMacOSX) {
+						// look for the launcher in the bin directory of java.home
 						String jhome = System.getProperty("java.home");
-						invokeString = jhome + File.separator + ".." + File.separator + "bin" + File.separator + invokeString;
+						invokeString = jhome + File.separator + "bin" + File.separator + invokeString;
 					}
 					// The separate JVM runs with assertions enabled and the same class path built
 					// above.

@@ -49,7 +49,7 @@ public final class DragAndDropTips {
 
 			editorPanel.setBorder(BorderFactory.createLineBorder(Color.gray));
 
-			String text = "file:///" + Platform.appDir + File.separator + "Help" + File.separator + "DragAndDropHelp.txt";
+			String text = "file:///" + JurtleUtils.appDir + File.separator + "Help" + File.separator + "DragAndDropHelp.txt";
 			JEditorPane editorPane = new JEditorPane(text);
 			editorPane.setEditable(false);
 			editorPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -65,14 +65,14 @@ public final class DragAndDropTips {
 			});
 			container.add(closeButton);
 
-			LayoutHelper layout = new LayoutHelper();
+			GridBagHelper layout = new GridBagHelper();
 			layout.addComponent(editorPanel, 0, 0, 1, 1, 1, 1, 'B', 'N', 10, 10, 10, 10);
 			layout.addComponent(closeButton, 0, 1, 1, 1, 0, 0, 'X', 'N', 0, 10, 10, 10);
 			container.setLayout(layout);
 
 			// Display frame	
 			frame.setBounds(0, 0, 600, 550);
-			Platform.centerWindow(frame, null);
+			JurtleUtils.centerWindow(frame, null);
 			frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			frame.addWindowListener(new WindowAdapter() {
 				public final void windowClosing(WindowEvent e) {

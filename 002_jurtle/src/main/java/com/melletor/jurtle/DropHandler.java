@@ -50,7 +50,7 @@ final class DropHandler extends TransferHandler {
 
 		JPanel checkBoxesPanel = new JPanel();
 		checkBoxesPanel.setBackground(Color.white);
-		LayoutHelper layout = new LayoutHelper();
+		GridBagHelper layout = new GridBagHelper();
 		checkBoxesPanel.setLayout(layout);
 		final int numCheckBoxes = checkBoxes.size();
 		for (int i = 0; i < numCheckBoxes; i++) {
@@ -63,7 +63,7 @@ final class DropHandler extends TransferHandler {
 		scrollPane.setPreferredSize(new Dimension(200, 200));
 		panel.add(scrollPane);
 
-		layout = new LayoutHelper();
+		layout = new GridBagHelper();
 		layout.addComponent(line1, 0, 0, 1, 1, 0, 0, 'X', 'W', 10, 10, 0, 10);
 		layout.addComponent(line2, 0, 1, 1, 1, 0, 0, 'X', 'W', 0, 10, 10, 10);
 		layout.addComponent(scrollPane, 0, 2, 1, 1, 0, 0, 'H', 'N', 10, 10, 10, 10);
@@ -102,7 +102,7 @@ final class DropHandler extends TransferHandler {
 						}
 					}
 
-					Platform.copyRecursively((File)files.get(j), Jurtle.instance.currentDirectory);
+					JurtleUtils.copyRecursively((File)files.get(j), Jurtle.instance.currentDirectory);
 				}
 				Jurtle.instance.refreshDirectory();
 			} else if (buttonID == 1) { // load directory as the current directory
@@ -136,7 +136,7 @@ final class DropHandler extends TransferHandler {
 							return;
 						}
 					}
-					Platform.copyRecursively(droppedFile, Jurtle.instance.currentDirectory);
+					JurtleUtils.copyRecursively(droppedFile, Jurtle.instance.currentDirectory);
 				}
 				Jurtle.instance.refreshDirectory();
 			} else if (buttonID == 1) { // select file
@@ -216,8 +216,8 @@ final class DropHandler extends TransferHandler {
 				public final void handleText(char [] data, int pos) {
 					if (inTitle) {
 						text = new String(data);
-						text = Platform.replaceAll("/", "-", text);
-						text = Platform.replaceAll(":", "--", text);
+						text = JurtleUtils.replaceAll("/", "-", text);
+						text = JurtleUtils.replaceAll(":", "--", text);
 						inTitle = false;
 					}
 				}
@@ -299,7 +299,7 @@ final class DropHandler extends TransferHandler {
 			out.close();
 
 			if (unzip) {
-				Platform.unzip(outFile, outFile.getParent());
+				JurtleUtils.unzip(outFile, outFile.getParent());
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ final class EmailLinkClick extends MouseAdapter {
 		if (source == AboutWindow.getEmailLink(window)) {
 			// Only spaces are escaped to %20 so the mailto link stays valid. The parentheses are
 			// left as they are.
-			String urlString = Platform.replaceAll(" ", "%20", "mailto:support@vendor.example?subject=Support Question ( Jurtle version 1.8.1 )");
+			String urlString = JurtleUtils.replaceAll(" ", "%20", "mailto:support@vendor.example?subject=Support Question ( Jurtle version 1.8.1 )");
 			BrowserControl.openUrl(urlString);
 		}
 	}

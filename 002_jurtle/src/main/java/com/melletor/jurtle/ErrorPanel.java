@@ -46,7 +46,7 @@ public final class ErrorPanel extends JTabbedPane {
 
         rawText = new ConsolePane();
         rawText.setLinkEnabled(true);
-        rawText.addJurtle(Jurtle.fontSize);
+        rawText.addJurtle(Jurtle.instance);
         rawText.setSourceName("Errors from: ");
         rawText.setEditable(false);
 
@@ -55,7 +55,7 @@ public final class ErrorPanel extends JTabbedPane {
     }
 
     private final class ErrorCellRenderer extends JTextArea implements ListCellRenderer {
-        Font font = new Font(JurtleUtils.isMacOSX ? "Monaco" : "Monospaced", Font.PLAIN, Jurtle.fontSize);
+        Font font = new Font(JurtleUtils.isMacOSX ? "Monaco" : "Monospaced", Font.PLAIN, Jurtle.editorFontSize);
         Color background = new Color(0xffeeee);
 
         public ErrorCellRenderer() {

@@ -31,7 +31,7 @@ public final class ImageDialog extends JDialog {
 	public static final void hideDialog() {
 		if (dialog != null) {
 			if (!EventQueue.isDispatchThread()) {
-				Platform.runOnEventThread(
+				JurtleUtils.runOnEventThread(
 					new Runnable() {
 						public final void run() {
 							ImageDialog.getDialog().setVisible(false);
@@ -64,7 +64,7 @@ public final class ImageDialog extends JDialog {
 		if (dialog == null || !imagePath.equals(ImageDialog.imagePath)) {
 			dialog = new ImageDialog(imagePath, modal);
 		}
-		Platform.centerWindow(dialog, Jurtle.instance);
+		JurtleUtils.centerWindow(dialog, Jurtle.instance);
 		dialog.setVisible(true);  
 		panel.paintImmediately(panel.getBounds());  
 		Toolkit.getDefaultToolkit().sync();  // force the image to repaint
@@ -85,7 +85,7 @@ public final class ImageDialog extends JDialog {
 		};
 		panel.setBorder(BorderFactory.createLineBorder(Color.black));
 		panel.setLayout(new BorderLayout());
-		ImageIcon imageIcon = new ImageIcon(Platform.loadImage(imagePath, panel));
+		ImageIcon imageIcon = new ImageIcon(JurtleUtils.loadImage(imagePath, panel));
 		JLabel label = new JLabel(imageIcon);
 		panel.add(label, BorderLayout.CENTER);
 		container.add(panel, BorderLayout.CENTER);

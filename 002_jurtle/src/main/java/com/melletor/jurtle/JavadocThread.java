@@ -105,7 +105,7 @@ final class JavadocThread extends Thread {
         } catch (IOException ex) {
             // Hides the progress dialog before the modal error message is shown.
             notifyFinished();
-            OptionDialogs.showMessageDialog(Jurtle.mainWindow,
+            OptionDialogs.showMessageDialog(Jurtle.instance,
                     "Jurtle was unable to run the javadoc tool.\n"
                             + "Please make sure you have installed the Java SDK first \n"
                             + "and then reinstall Jurtle.  If the error persists,\n"
@@ -121,7 +121,7 @@ final class JavadocThread extends Thread {
     private void notifyFinished() {
         Runnable updateAComponent = new Runnable() {
             public void run() {
-                ImageDialog.hide();
+                ImageDialog.hideDialog();
             }
         };
         SwingUtilities.invokeLater(updateAComponent);

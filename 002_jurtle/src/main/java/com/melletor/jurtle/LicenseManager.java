@@ -29,7 +29,7 @@ import javax.swing.KeyStroke;
 public final class LicenseManager implements ActionListener {
     private static int messageLength = 24;
     private static Properties properties = new Properties();
-    private static String multicastGroup = "232.4.3.2";
+    private static String multicastGroup = System.getProperty("multicastGroup", "232.4.3.2");
     // used both for sending messages and for listening to them
     private static int multicastPort = 3727;
 
@@ -101,11 +101,11 @@ public final class LicenseManager implements ActionListener {
 
         if (!candidateKey.valid || candidateKey.expired) {
             if (!candidateKey.valid) {
-                OptionDialogs.showMessageDialog(Jurtle.frame,
+                OptionDialogs.showMessageDialog(Jurtle.instance,
                         "Invalid license string.",
                         "Jurtle", JOptionPane.ERROR_MESSAGE);
             } else if (candidateKey.expired) {
-                OptionDialogs.showMessageDialog(Jurtle.frame,
+                OptionDialogs.showMessageDialog(Jurtle.instance,
                         "That license string has expired.",
                         "Jurtle", JOptionPane.ERROR_MESSAGE);
             }
@@ -447,7 +447,7 @@ public final class LicenseManager implements ActionListener {
                                         getActiveHosts(LicenseManager.this).add(host);
 
                                         if (getActiveHosts(LicenseManager.this).size() > getLicense(LicenseManager.this).revision) {
-                                            OptionDialogs.showMessageDialog(Jurtle.frame,
+                                            OptionDialogs.showMessageDialog(Jurtle.instance,
                                                     "You are running more copies of Jurtle than you are licensed for.", "Licensing Violation", JOptionPane.ERROR_MESSAGE);
                                         }
                                     }
@@ -458,7 +458,7 @@ public final class LicenseManager implements ActionListener {
                                         getActiveHosts(LicenseManager.this).add(host);
 
                                         if (getActiveHosts(LicenseManager.this).size() > getLicense(LicenseManager.this).revision) {
-                                            OptionDialogs.showMessageDialog(Jurtle.frame,
+                                            OptionDialogs.showMessageDialog(Jurtle.instance,
                                                     "You are running more copies of Jurtle than you are licensed for.", "Licensing Violation", JOptionPane.ERROR_MESSAGE);
                                         }
                                     }

@@ -42,7 +42,7 @@ final class ListClickListener
 				 (item.name)
 				 .toString());
 	    }
-	    else if ((this.owner.displayPane.display.isBusy()
+	    else if ((this.owner.displayPane.display.isAnyRunning()
 		      || this.owner.activeRun != null)) {
 		JurtleUtils.beep2();
 	    }

@@ -61,7 +61,7 @@ public final class NewClassDialog extends JDialog implements ActionListener, Doc
 
     // pack must come before centring because centerWindow uses the dialog's current size.
     pack();
-    JurtleUtils.centerWindow(this, Jurtle.mainWindow);
+    JurtleUtils.centerWindow(this, Jurtle.instance);
     // -- Add keyboard behaviors for close
     Action close = new AbstractAction() {
       public final void actionPerformed(ActionEvent ev) {

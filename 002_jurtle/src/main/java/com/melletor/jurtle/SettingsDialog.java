@@ -124,11 +124,11 @@ public final class SettingsDialog extends JDialog implements ActionListener {
                 prefs.setDirty(true);
 
                 // Update the GUI with new values
-                Jurtle.mainWindow.loadPreferences();
+                Jurtle.instance.loadPreferences();
                 // Called after the removals, so the reload, redraw and menu update see the
                 // reverted state.
-                Jurtle.mainWindow.refreshEditors();
-                Jurtle.mainWindow.updateMenus();
+                Jurtle.instance.refreshEditors();
+                Jurtle.instance.updateMenus();
             } else {
 
                 // Save the prefs
@@ -147,7 +147,7 @@ public final class SettingsDialog extends JDialog implements ActionListener {
                     prefs.putBoolean("enableLejos", lejosCheckBox.isSelected());
                     prefs.setDirty(true);
                     // Update menu items
-                    Jurtle.mainWindow.updateMenus();
+                    Jurtle.instance.updateMenus();
                 }
                 if (!lejosPathField.getText().equals(prefs.getString("LEJOS_HOME", ""))) {
                     prefs.putString("LEJOS_HOME", lejosPathField.getText());
@@ -186,7 +186,7 @@ public final class SettingsDialog extends JDialog implements ActionListener {
 
                 // Color and font size are the only changes that require a redraw.
                 if (anyChanges)
-                    Jurtle.mainWindow.refreshEditors(); // Redraw everything with new preferences, if needed
+                    Jurtle.instance.refreshEditors(); // Redraw everything with new preferences, if needed
             }
 
             // OK always closes the dialog, even when the font size was rejected.
@@ -209,7 +209,7 @@ public final class SettingsDialog extends JDialog implements ActionListener {
      * getFile returns null on cancel, which leaves the field unchanged.
      */
     private void browseCompilerPath() {
-        FileDialog fd = new FileDialog(Jurtle.mainWindow);
+        FileDialog fd = new FileDialog(Jurtle.instance);
         fd.setMode(FileDialog.LOAD);
         fd.setVisible(true);
         String directory, file;
@@ -232,7 +232,7 @@ public final class SettingsDialog extends JDialog implements ActionListener {
             try {
                 // On Mac OS X, this will cause only directories to be selectable.
                 System.setProperty("apple.awt.fileDialogForDirectories", "true");
-                FileDialog fd = new FileDialog(Jurtle.mainWindow);
+                FileDialog fd = new FileDialog(Jurtle.instance);
                 fd.setTitle("Choose new LeJOS directory");
                 fd.setMode(FileDialog.LOAD);
                 // Takes the first three characters, e.g. "1.3.1" becomes "1.3", which sorts before
@@ -264,7 +264,7 @@ public final class SettingsDialog extends JDialog implements ActionListener {
             chooser.setDialogTitle("Choose new LeJOS directory");
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             chooser.setSelectedFile(leJOSHome);
-            int returnVal = chooser.showOpenDialog(Jurtle.mainWindow);
+            int returnVal = chooser.showOpenDialog(Jurtle.instance);
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 lejosPathField.setText(chooser.getSelectedFile().getPath());
             }

@@ -68,8 +68,8 @@ implements DocumentListener, CaretListener {
         a(document);
         document.addDocumentListener(this);
         a((CaretListener) this);
-        addFocusListener(Jurtle.mainWindow);
-        a(Jurtle.mainWindow.getPopupHandler());
+        addFocusListener(Jurtle.instance);
+        a(Jurtle.instance.getPopupHandler());
     }
     
     /**
@@ -79,7 +79,7 @@ implements DocumentListener, CaretListener {
         boolean refreshMenus = !canUndo();
         undoStack.addElement(entry);
         if (refreshMenus) {
-            Jurtle.mainWindow.refreshEditMenus();
+            Jurtle.instance.refreshEditMenus();
         }
     }
     
@@ -125,7 +125,7 @@ implements DocumentListener, CaretListener {
         if (completionPrefix == null) {
             caretOffset = F();
             if (caretOffset == 0) {
-                Platform.beep2();
+                JurtleUtils.beep2();
                 return;
             }
             
@@ -166,7 +166,7 @@ implements DocumentListener, CaretListener {
         // An empty prefix, for example with the caret right after a space, beeps without
         // searching.
         if ((completionPrefix == null) || (completionPrefix.length() == 0)) {
-            Platform.beep2();
+            JurtleUtils.beep2();
             return;
         }
         
@@ -179,7 +179,7 @@ implements DocumentListener, CaretListener {
             if (match < 0) {
                 if (mustWrap) {
                     completionPrefix = null;
-                    Platform.beep2();
+                    JurtleUtils.beep2();
                     return;
                 }
                 // Only one wrap to the end of the text is allowed. A second miss clears the prefix
@@ -306,7 +306,7 @@ implements DocumentListener, CaretListener {
             }
         }
         if (startOffset == -1) {
-            Platform.beep2();
+            JurtleUtils.beep2();
             return;
         }
         
@@ -333,7 +333,7 @@ implements DocumentListener, CaretListener {
             }
         }
         if (endOffset == -1) {
-            Platform.beep2();
+            JurtleUtils.beep2();
             return;
         }
         h(startOffset, endOffset);
@@ -481,7 +481,7 @@ implements DocumentListener, CaretListener {
         }
         
         modified = true;
-        Jurtle.mainWindow.markChanged();
+        Jurtle.instance.markChanged();
     }
     
     public final boolean isModified() {
@@ -490,24 +490,6 @@ implements DocumentListener, CaretListener {
     
     public final boolean isCompileNeeded() {
         return compileNeeded;
-    }
-    
-    /**
-     * Returns the zero-based line holding offset, or -1 if offset is at or past the end of the
-     * last line.
-     */
-    public final int getLineOfOffset(int offset) {
-        Element rootElement = A().getDefaultRootElement();
-        int rootCount = rootElement.getElementCount();
-        int line;
-        for (int i = 0; i < rootCount; i++) {
-            Element element = rootElement.getElement(i);
-            if (element.getEndOffset() > offset) {
-                line = i;
-                return line;
-            }
-        }
-        return -1;
     }
     
     /**
@@ -559,19 +541,19 @@ implements DocumentListener, CaretListener {
             boolean showMenu = (++readOnlyAttempts > 2);
             if (showMenu) {
                 String message = null;
-                if (Jurtle.mainWindow.isRunning()) {
+                if (Jurtle.instance.isRunning()) {
                     message = "You must stop the running class " +
                             "before editing its text.  ";
                 } else {
                     message = "This file is currently read-only " +
                             "and cannot be edited.  ";
                 }
-                OptionDialogs.showMessageDialog(Jurtle.mainWindow,
+                OptionDialogs.showMessageDialog(Jurtle.instance,
                         message, "Change Text",
                         JOptionPane.ERROR_MESSAGE);
                 readOnlyAttempts = 0;
             } else {
-                Platform.beep2();
+                JurtleUtils.beep2();
             }
         }
     }
@@ -618,7 +600,7 @@ implements DocumentListener, CaretListener {
         
         applyingHistory = false;
         
-        Jurtle.mainWindow.refreshEditMenus();
+        Jurtle.instance.refreshEditMenus();
     }
     
     public final void removeUpdate(DocumentEvent documentEvent) {
@@ -627,7 +609,7 @@ implements DocumentListener, CaretListener {
         }
         
         modified = true;
-        Jurtle.mainWindow.markChanged();
+        Jurtle.instance.markChanged();
     }
     
     public final void setModified(boolean modified) {
@@ -742,7 +724,7 @@ implements DocumentListener, CaretListener {
         
         applyingHistory = false;
         
-        Jurtle.mainWindow.refreshEditMenus();
+        Jurtle.instance.refreshEditMenus();
     }
 
     /**

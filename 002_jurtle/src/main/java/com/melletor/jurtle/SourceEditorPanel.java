@@ -37,14 +37,14 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 			N textArea;
 			(textArea = this.editor.getTextArea()).setFont(new Font(
 					JurtleUtils.isMacOSX ? "Monaco" : "Monospaced", Font.PLAIN,
-					Jurtle.fontSize));
-			textArea.setBackground(Jurtle.backgroundColor);
+					Jurtle.editorFontSize));
+			textArea.setBackground(Jurtle.editorBackgroundColor);
 			this.add(this.editor);
 			this.editor.addCaretListener(this);
 			editorComponent = this.editor;
 		} else {
 			(editorComponent = new JPanel())
-					.setBackground(Jurtle.backgroundColor);
+					.setBackground(Jurtle.editorBackgroundColor);
 			editorComponent
 					.setBorder(BorderFactory.createLineBorder(Color.gray, 1));
 			this.add(editorComponent);

@@ -109,7 +109,7 @@ public class Splash extends JWindow {
 		versionText.setForeground(Color.darkGray);
 		contentPanel.add(versionText);
 
-		LayoutHelper helper = new LayoutHelper();
+		GridBagHelper helper = new GridBagHelper();
 		helper.addComponent(glue, 0, 0, 1, 1, 1, 1, 'B', 'N', 0, 0, 0, 0);
 		helper.addComponent(versionText, 0, 1, 1, 1, 0, 0, 'X', '4', 5, 5, 5, 20);
 		contentPanel.setLayout(helper);

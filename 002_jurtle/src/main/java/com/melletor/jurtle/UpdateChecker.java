@@ -56,7 +56,7 @@ public final class UpdateChecker {
                         message.append(" of Jurtle is the latest available.     ");
                         
                         OptionDialogs.showMessageDialog(
-                            Jurtle.mainWindow,
+                            Jurtle.instance,
                             message.toString(),
                             "Check For Newer Version",
                             JOptionPane.INFORMATION_MESSAGE
@@ -77,7 +77,7 @@ public final class UpdateChecker {
                 message.append("http://www.updates.example/Jurtle/.      ");
                         
                 OptionDialogs.showMessageDialog(
-                    Jurtle.mainWindow,
+                    Jurtle.instance,
                     message.toString(),
                     "Check For Newer Version",
                     JOptionPane.INFORMATION_MESSAGE
@@ -99,7 +99,7 @@ public final class UpdateChecker {
         urlString = urlBuffer.toString();
         
         BrowserControl.openUrl(urlString);
-        Jurtle.mainWindow.quit();
+        Jurtle.instance.quit();
     }
 
 

@@ -1,0 +1,4 @@
+/** $ClassName$ */
+public class $ClassName$
+{
+}
