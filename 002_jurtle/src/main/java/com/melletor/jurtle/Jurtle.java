@@ -61,7 +61,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
     Process activeRun;
     JCheckBoxMenuItem lejosToggle = new JCheckBoxMenuItem("Use LeJOS");
 
-    private ItemListModel listModel = new ItemListModel();
+    ItemListModel listModel = new ItemListModel();
     private JList fileList = new JList(listModel);
     private ListItem currentItem;
     private JPanel editorHolder = new JPanel(new BorderLayout());

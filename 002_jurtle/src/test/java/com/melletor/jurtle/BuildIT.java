@@ -1,0 +1,128 @@
+package com.melletor.jurtle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * The compiler as CompilerLauncher runs it, and the source editor on the jEdit text area.
+ */
+public class BuildIT {
+
+    private static boolean compile(File dir, String name) throws Exception {
+        Gui.window();
+        return Gui.call(() -> CompilerLauncher.compileSource(dir.getPath(),
+            new File(dir, name + ".java").getPath()));
+    }
+
+    @Test
+    public void compilesAndReportsSyntaxErrors() throws Exception {
+        File dir = Gui.folder("Good.java", "public class Good extends com.melletor.jurtle.Turtle {}\n",
+            "Broken.java", "public class Broken {\n    void f() { return 1 }\n}\n");
+        assertTrue(compile(dir, "Good"));
+        assertTrue(new File(dir, "Good.class").exists());
+        assertFalse(compile(dir, "Broken"));
+        ErrorPanel errors = Gui.window().errorPanel;
+        String error = Gui.call(() -> errors.errorList.getModel().getElementAt(0).toString());
+        assertTrue(error, error.contains("Broken.java:2:") && error.contains("';' expected"));
+        assertFalse(new File(dir, "Broken.class").exists());
+    }
+
+    private static SourceEditor editor(String text) throws Exception {
+        File dir = Gui.folder("Edited.java", text);
+        Gui.open(dir, "Edited");
+        return Gui.call(() -> Gui.window().getSourceEditor());
+    }
+
+    private static void type(SourceEditor editor, String text) throws Exception {
+        Gui.edt(() -> {
+            for (char c : text.toCharArray()) {
+                if (c == '\n') {
+                    editor.processKeyEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, c));
+                }
+                editor.processKeyEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            }
+        });
+    }
+
+    @Test
+    public void undoTakesBackARunOfTypingOrATypedOverSelectionAsOneStep() throws Exception {
+        SourceEditor editor = editor("int a;\n");
+        Gui.edt(() -> editor.setCaretPosition(6));
+        type(editor, " b c");
+        Gui.edt(() -> editor.select(0, 3));
+        type(editor, "long");
+        assertEquals("long a; b c\n", Gui.call(editor::getText));
+        Gui.edt(editor::undo);
+        assertEquals("int a; b c\n", Gui.call(editor::getText));
+        Gui.edt(editor::undo);
+        assertEquals("int a;\n", Gui.call(editor::getText));
+        assertFalse(Gui.call(editor::canUndo));
+        Gui.edt(editor::redo);
+        Gui.edt(editor::redo);
+        assertEquals("long a; b c\n", Gui.call(editor::getText));
+    }
+
+    @Test
+    public void enterAndClosingBraceIndentFromTheLineAbove() throws Exception {
+        SourceEditor editor = editor("class A {\n\tvoid f() {");
+        Gui.edt(() -> editor.setCaretPosition(editor.getDocumentLength()));
+        type(editor, "\nx();\n}");
+        assertEquals("class A {\n\tvoid f() {\n        x();\n    }", Gui.call(editor::getText));
+    }
+
+    @Test
+    public void toggleCommentAddsAndRemovesSlashesAtColumnZero() throws Exception {
+        SourceEditor editor = editor("a();\n  b();\nc();\n");
+        Gui.edt(() -> {
+            editor.select(1, 11);
+            editor.toggleComment();
+        });
+        assertEquals("//a();\n//  b();\nc();\n", Gui.call(editor::getText));
+        Gui.edt(() -> {
+            editor.select(0, 0);
+            editor.toggleComment();
+        });
+        assertEquals("a();\n//  b();\nc();\n", Gui.call(editor::getText));
+        Gui.edt(editor::undo);
+        Gui.edt(editor::undo);
+        assertEquals("a();\n  b();\nc();\n", Gui.call(editor::getText));
+    }
+
+    @Test
+    public void selectBlockTakesTheEnclosingBraces() throws Exception {
+        SourceEditor editor = editor("f() { a { b } c }");
+        Gui.edt(() -> {
+            editor.setCaretPosition(15);
+            editor.selectEnclosingBlock();
+        });
+        assertEquals("{ a { b } c }", Gui.call(editor::getSelectedText));
+        Gui.edt(() -> {
+            editor.setCaretPosition(2);
+            editor.selectEnclosingBlock();
+        });
+        // No brace encloses the caret: the selection stays.
+        assertEquals(2, (int) Gui.call(editor::getSelectionStart));
+        assertEquals(2, (int) Gui.call(editor::getSelectionEnd));
+    }
+
+    @Test
+    public void completeWordCyclesThroughEarlierWords() throws Exception {
+        SourceEditor editor = editor("println print input pr");
+        Gui.edt(() -> {
+            editor.setCaretPosition(editor.getDocumentLength());
+            editor.autoComplete();
+        });
+        assertEquals("println print input print", Gui.call(editor::getText));
+        Gui.edt(editor::autoComplete);
+        assertEquals("println print input println", Gui.call(editor::getText));
+        // Escape takes back the tentative completion.
+        type(editor, "\u001b");
+        assertEquals("println print input pr", Gui.call(editor::getText));
+    }
+}
