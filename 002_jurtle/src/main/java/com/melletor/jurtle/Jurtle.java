@@ -62,7 +62,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
     JCheckBoxMenuItem lejosToggle = new JCheckBoxMenuItem("Use LeJOS");
 
     ItemListModel listModel = new ItemListModel();
-    private JList fileList = new JList(listModel);
+    JList fileList = new JList(listModel);
     private ListItem currentItem;
     private JPanel editorHolder = new JPanel(new BorderLayout());
     private JSplitPane editorSplit;

@@ -22,9 +22,12 @@ public class TurtleIT {
             + "public class " + name + " extends Turtle {\n"
             + "    public void runTurtle() {\n" + body + "\n    }\n}\n");
         Gui.open(dir, name);
+        // A run of a class with main leaves the display collapsed; open it as a user would.
+        Jurtle jurtle = Gui.window();
+        Gui.edt(() -> jurtle.displayPane.setDividerLocation(400));
         Gui.run();
         Gui.waitForFinish();
-        return Gui.window().displayPane.getDisplay();
+        return jurtle.displayPane.getDisplay();
     }
 
     private static int pixel(Display display, int x, int y) {

@@ -1,0 +1,186 @@
+package com.melletor.jurtle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.UpdateServer;
+
+/**
+ * The jobs that end in another program or a server, run on the stand-ins in stubs/: the opener
+ * stub records the addresses it is handed in the log file named by XDG_OPEN_LOG.
+ */
+public class StandInsIT {
+    private static final File LOG = new File(System.getenv("XDG_OPEN_LOG"));
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private static void waitForBrowser(String address) throws Exception {
+        Gui.waitFor("the browser to get " + address,
+            () -> LOG.exists() && Arrays.asList(read(LOG).split("\n")).contains(address));
+    }
+
+    private static String read(File file) {
+        try {
+            return Gui.read(file);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Serves the folder through the proxy settings, as for www.updates.example. */
+    private void serve(File folder) throws Exception {
+        server = UpdateServer.start(0, folder);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    @Test
+    public void makeJavadocWritesTheIndexAndShowsIt() throws Exception {
+        File dir = Gui.folder("Doc.java", "/** A documented class. */\npublic class Doc {\n"
+            + "    /** Does it. */\n    public void it() {}\n}\n");
+        Gui.open(dir, "Doc");
+        Gui.menu("Make Javadoc");
+        waitForBrowser("file:///" + dir.getPath() + "/javadoc/index.html");
+        assertTrue(read(new File(dir, "javadoc/Doc.html")).contains("A documented class."));
+    }
+
+    @Test
+    public void appletRunWritesItsPageAndShowsIt() throws Exception {
+        File dir = Gui.folder("Hello.java", "public class Hello extends java.applet.Applet {}\n");
+        Gui.open(dir, "Hello");
+        Gui.run();
+        Window dialog = Gui.dialog("Applet Parameters");
+        Gui.edt(() -> {
+            Gui.all(dialog, JTextField.class).get(0).setText("200");
+            Gui.all(dialog, JTextField.class).get(1).setText("100");
+            Gui.all(dialog, JTextArea.class).get(0).setText("speed=5\ncolour=red");
+        });
+        Gui.click(dialog, "Browser");
+        Gui.click(dialog, "Run Applet");
+        waitForBrowser("file:///" + dir.getPath() + "/Hello.html");
+        String page = read(new File(dir, "Hello.html"));
+        assertTrue(page, page.contains("<APPLET CODE=\"Hello.class\" width=200 height=100>"));
+        assertTrue(page, page.contains("<PARAM NAME = speed  VALUE = 5>\n<PARAM NAME = colour  VALUE = red>"));
+        Gui.waitForFinish();
+    }
+
+    @Test
+    public void lejosCompilesWithLejoscAndRunsWithLejos() throws Exception {
+        File dir = Gui.folder("Robot.java", "public class Robot {\n    public static void main(String[] args) {}\n}\n");
+        Preferences prefs = Preferences.getUserPreferences();
+        prefs.putBoolean("enableLejos", true);
+        prefs.putString("LEJOS_HOME", new File("../stubs/lejos").getCanonicalPath());
+        // Only lejosc, which finds javac itself, can compile with this compiler path.
+        prefs.putString("compilerPath", "/nonexistent/javac");
+        Jurtle jurtle = Gui.window();
+        try {
+            Gui.edt(jurtle::updateMenus);
+            Gui.open(dir, "Robot");
+            Gui.menu("Use LeJOS");
+            Gui.waitFor("LeJOS in use", () -> jurtle.lejosToggle.isSelected());
+            assertTrue(prefs.getBoolean("useLejos"));
+            Gui.run();
+            Gui.waitForFinish();
+            assertTrue(new File(dir, "Robot.class").exists());
+            assertTrue(Gui.console(), Gui.console().contains("lejos: would download Robot to the RCX on port usb"));
+        } finally {
+            prefs.remove("compilerPath");
+            prefs.putBoolean("enableLejos", false);
+            Gui.edt(() -> {
+                jurtle.lejosToggle.setSelected(false);
+                jurtle.updateMenus();
+            });
+        }
+    }
+
+    @Test
+    public void checkForNewerVersionFindsTheReleaseOrSaysTheConnectionFailed() throws Exception {
+        Gui.window();
+        serve(new File("../stubs/web"));
+        Gui.menu("Check for Newer Version");
+        Gui.answer("[Jurtle_1.9.0.zip]", "No");
+        server.stop(0);
+        server = null;
+        Gui.menu("Check for Newer Version");
+        Gui.answer("Unable to establish a connection", "OK");
+    }
+
+    private static Transferable files(File file) {
+        return new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) {
+                return Arrays.asList(file);
+            }
+        };
+    }
+
+    private static void drop(Transferable transferable) throws Exception {
+        Jurtle jurtle = Gui.window();
+        SwingUtilities.invokeLater(() ->
+            jurtle.fileList.getTransferHandler().importData(jurtle.fileList, transferable));
+    }
+
+    @Test
+    public void droppedFoldersFilesAndLinksAreCopiedLoadedOrDownloaded() throws Exception {
+        File current = Gui.folder("Main.java", "class Main {}\n");
+        Jurtle jurtle = Gui.window();
+        Gui.edt(() -> jurtle.loadDirectory(current.getPath()));
+
+        File shapes = Gui.folder("Square.java", "class Square {}\n");
+        drop(files(shapes));
+        Gui.answer("copy the directory", "Copy");
+        assertEquals("class Square {}\n", Gui.read(new File(current, shapes.getName() + "/Square.java")));
+
+        File other = Gui.folder("Circle.java", "class Circle {}\n");
+        drop(files(new File(other, "Circle.java")));
+        Gui.answer("copy the file", "Select File");
+        assertEquals(other.getPath(), jurtle.currentDirectory);
+        assertEquals("Circle", Gui.call(jurtle::getSourceBaseName));
+
+        serve(Gui.folder("Web.java", "class Web {}\n"));
+        drop(new StringSelection("http://www.updates.example/Web.java"));
+        Gui.waitFor("the download", () -> "Web".equals(jurtle.getSourceBaseName()));
+        assertEquals("class Web {}\n", Gui.read(new File(other, "Web.java")));
+    }
+
+    @Test
+    public void invalidLicenseStringIsRefused() throws Exception {
+        Gui.window();
+        SwingUtilities.invokeLater(LicenseManager::new);
+        Window dialog = Gui.dialog("Jurtle License Information");
+        Gui.edt(() -> Gui.all(dialog, JTextField.class).get(2).setText("1234-5678-9abc"));
+        Gui.click(dialog, "License");
+        Gui.answer("Invalid license string.", "OK");
+        Gui.answer("Jurtle License Information", "Not Yet");
+    }
+}
