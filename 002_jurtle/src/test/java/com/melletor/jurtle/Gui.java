@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
@@ -215,6 +216,18 @@ final class Gui {
             for (char c : text.toCharArray()) {
                 editor.processKeyEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED,
                     System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+            }
+        });
+    }
+
+    /** Waits until the opener stub has recorded the address in the log named by XDG_OPEN_LOG. */
+    static void waitForBrowser(String address) throws Exception {
+        File log = new File(System.getenv("XDG_OPEN_LOG"));
+        waitFor("the browser to get " + address, () -> {
+            try {
+                return log.exists() && Arrays.asList(read(log).split("\n")).contains(address);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
             }
         });
     }

@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -31,6 +32,19 @@ public class JurtleIT {
         assertTrue(((ListItem) items.get(0)).editable);
         assertTrue(((ListItem) items.get(2)).locked);
         assertTrue(Gui.call(jurtle::getTitle).contains(dir.getPath()));
+        // A double click opens a class in the editor and a page in the browser.
+        doubleClick(jurtle.fileList, 1);
+        assertEquals("Zeta", Gui.call(jurtle::getSourceBaseName));
+        doubleClick(jurtle.fileList, 2);
+        Gui.waitForBrowser("file:///" + dir.getPath() + "/page.html");
+    }
+
+    private static void doubleClick(JList list, int row) throws Exception {
+        Gui.edt(() -> {
+            Rectangle cell = list.getCellBounds(row, row);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                cell.x + 5, cell.y + 5, 2, false));
+        });
     }
 
     @Test

@@ -23,11 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 import stubs.UpdateServer;
 
 /**
- * The jobs that end in another program or a server, run on the stand-ins in stubs/: the opener
- * stub records the addresses it is handed in the log file named by XDG_OPEN_LOG.
+ * The jobs that end in another program or a server, run on the stand-ins in stubs/.
  */
 public class StandInsIT {
-    private static final File LOG = new File(System.getenv("XDG_OPEN_LOG"));
     private HttpServer server;
 
     @After
@@ -35,11 +33,6 @@ public class StandInsIT {
         if (server != null) {
             server.stop(0);
         }
-    }
-
-    private static void waitForBrowser(String address) throws Exception {
-        Gui.waitFor("the browser to get " + address,
-            () -> LOG.exists() && Arrays.asList(read(LOG).split("\n")).contains(address));
     }
 
     private static String read(File file) {
@@ -63,7 +56,7 @@ public class StandInsIT {
             + "    /** Does it. */\n    public void it() {}\n}\n");
         Gui.open(dir, "Doc");
         Gui.menu("Make Javadoc");
-        waitForBrowser("file:///" + dir.getPath() + "/javadoc/index.html");
+        Gui.waitForBrowser("file:///" + dir.getPath() + "/javadoc/index.html");
         assertTrue(read(new File(dir, "javadoc/Doc.html")).contains("A documented class."));
     }
 
@@ -80,7 +73,7 @@ public class StandInsIT {
         });
         Gui.click(dialog, "Browser");
         Gui.click(dialog, "Run Applet");
-        waitForBrowser("file:///" + dir.getPath() + "/Hello.html");
+        Gui.waitForBrowser("file:///" + dir.getPath() + "/Hello.html");
         String page = read(new File(dir, "Hello.html"));
         assertTrue(page, page.contains("<APPLET CODE=\"Hello.class\" width=200 height=100>"));
         assertTrue(page, page.contains("<PARAM NAME = speed  VALUE = 5>\n<PARAM NAME = colour  VALUE = red>"));
