@@ -607,7 +607,8 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
     private void run() {
         File source = sourceFile(currentItem);
         File classFile = new File(currentDirectory, currentItem.name + ".class");
-        if (getSourceEditor().isCompileNeeded() || currentItem.dirty || !classFile.exists()
+        // A changed file is always one that needs compiling: markChanged sets both.
+        if (getSourceEditor().isCompileNeeded() || !classFile.exists()
                 || classFile.lastModified() < source.lastModified()) {
             if (!compile()) {
                 return;

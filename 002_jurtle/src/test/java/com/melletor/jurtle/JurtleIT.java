@@ -33,17 +33,18 @@ public class JurtleIT {
         assertTrue(((ListItem) items.get(2)).locked);
         assertTrue(Gui.call(jurtle::getTitle).contains(dir.getPath()));
         // A double click opens a class in the editor and a page in the browser.
-        doubleClick(jurtle.fileList, 1);
+        click(jurtle.fileList, 1, 2);
         assertEquals("Zeta", Gui.call(jurtle::getSourceBaseName));
-        doubleClick(jurtle.fileList, 2);
+        click(jurtle.fileList, 2, 2);
         Gui.waitForBrowser("file:///" + dir.getPath() + "/page.html");
     }
 
-    private static void doubleClick(JList list, int row) throws Exception {
+    /** Clicks the list's row as often as count says, as the mouse does. */
+    private static void click(JList list, int row, int count) throws Exception {
         Gui.edt(() -> {
             Rectangle cell = list.getCellBounds(row, row);
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                cell.x + 5, cell.y + 5, 2, false));
+                cell.x + 5, cell.y + 5, count, false));
         });
     }
 
@@ -86,11 +87,7 @@ public class JurtleIT {
         Jurtle jurtle = Gui.window();
         Gui.menu("Compile");
         Gui.waitFor("the error list", () -> jurtle.errorPanel.errorList.getModel().getSize() > 0);
-        Gui.edt(() -> {
-            Rectangle cell = jurtle.errorPanel.errorList.getCellBounds(0, 0);
-            jurtle.errorPanel.errorList.dispatchEvent(new MouseEvent(jurtle.errorPanel.errorList,
-                MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 5, cell.y + 5, 1, false));
-        });
+        click(jurtle.errorPanel.errorList, 0, 1);
         SourceEditor editor = Gui.call(jurtle::getSourceEditor);
         assertEquals(19, (int) Gui.call(editor::getSelectionStart));
         assertEquals("    int x = ;\n", Gui.call(editor::getSelectedText));
