@@ -1,5 +1,6 @@
 package com.melletor.jurtle;
 
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.print.Book;
 import java.awt.print.PrinterJob;
@@ -496,14 +497,15 @@ implements DocumentListener, CaretListener {
      * When O() is false, keys are not passed on and typed keys count as read-only attempts.
      */
     public final void processKeyEvent(KeyEvent keyEvent) {
+        // Ignore a key typed while the menu shortcut key is held: it is a shortcut, not text
+        if ((keyEvent.getID() == KeyEvent.KEY_TYPED) && ((keyEvent.getModifiers() &
+                Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) != 0)) {
+            return;
+        }
+        
         if (O()) {
             char keyChar = keyEvent.getKeyChar();
             boolean noSelection;
-            
-            // Ignore a "/" typed while the Cmd key is held
-            if ((keyChar == '/') && keyEvent.isMetaDown()) {
-                return;
-            }
             
             // Escape (27) with a pending completion undoes the tentative text and ends the cycle.
             if ((keyChar == 27) && (completionPrefix != null)) {

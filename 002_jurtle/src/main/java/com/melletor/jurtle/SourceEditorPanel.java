@@ -121,8 +121,9 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 			// The scroll margin is raised to 5 only for this select and then set back to its saved
 			// value.
 			this.editor.setScrollMargin(5);
-			this.editor.select(lineElement
-					.getStartOffset(), lineElement.getEndOffset());
+			// The last line's end offset is one past the end of the text.
+			this.editor.select(lineElement.getStartOffset(), Math.min(
+					lineElement.getEndOffset(), this.editor.getDocumentLength()));
 			this.editor.setScrollMargin(caretPosition);
 			// Focus moves to the editor after the current event has been handled.
 			SwingUtilities.invokeLater(new Runnable() {

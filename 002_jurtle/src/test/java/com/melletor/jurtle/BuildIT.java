@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -124,5 +128,36 @@ public class BuildIT {
         // Escape takes back the tentative completion.
         type(editor, "\u001b");
         assertEquals("println print input pr", Gui.call(editor::getText));
+    }
+
+    private static void ctrlKey(SourceEditor editor, int id, int keyCode, char c) {
+        editor.processKeyEvent(new KeyEvent(editor, id, 0, InputEvent.CTRL_DOWN_MASK, keyCode, c));
+    }
+
+    @Test
+    public void keysTypedWithTheShortcutKeyAreNotText() throws Exception {
+        SourceEditor editor = editor("a();\nb();\nc();\n");
+        Gui.edt(() -> {
+            editor.select(0, 9);
+            ctrlKey(editor, KeyEvent.KEY_PRESSED, KeyEvent.VK_SLASH, '/');
+            ctrlKey(editor, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '/');
+        });
+        assertEquals("//a();\n//b();\nc();\n", Gui.call(editor::getText));
+        // A locked editor counts no shortcut as an attempt to type, so no third one shows the dialog.
+        Gui.edt(() -> editor.setActive(false));
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeLater(() -> ctrlKey(editor, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\u000b'));
+        }
+        Gui.edt(() -> { });
+        for (Window window : Window.getWindows()) {
+            assertFalse(window.isShowing() && Gui.text(window).contains("read-only"));
+        }
+    }
+
+    @Test
+    public void goToLineSelectsTheLastLine() throws Exception {
+        SourceEditor editor = editor("a();\nb();");
+        Gui.edt(() -> ((SourceEditorPanel) editor.getParent()).gotoLine(2));
+        assertEquals("b();", Gui.call(editor::getSelectedText));
     }
 }
