@@ -618,6 +618,8 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         runOpen = true;
         lockEditor();
         updateMenus();
+        // A main() run folded the display; each run starts with it showing.
+        displayPane.dividerPending = displayPane.getDisplay().getHeight() == 0;
         if (useLejos()) {
             displayPane.showDocs(className, currentDirectory);
         } else {
@@ -632,7 +634,8 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
     }
 
     /**
-     * Ends the run: destroys its process and stops every turtle of the display.
+     * Ends the run: destroys its process, whose end watchProcess reports once its output is
+     * copied, and stops every turtle of the display.
      */
     private void stop() {
         if (activeRun != null) {
@@ -645,7 +648,9 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
                 ThreadKiller.stopThread(turtle.thread);
             }
         }
-        runFinished();
+        if (activeRun == null) {
+            runFinished();
+        }
     }
 
     /**
@@ -688,10 +693,6 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
                 ThreadKiller.stopThread(input);
                 SwingUtilities.invokeLater(new Runnable() {
                     public final void run() {
-                        // A run that was stopped has been reported already.
-                        if (activeRun != proc) {
-                            return;
-                        }
                         if (handler != null) {
                             handler.handleProcess(proc);
                         }
@@ -704,10 +705,12 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
 
     /**
      * Reports the end of the run: the console prints "Execution finished." and gives back the
-     * standard streams, and the editor is unlocked. Later reports of the same run do nothing.
+     * standard streams, and the editor is unlocked. Later reports of the same run, such as a
+     * turtle stopped by Stop ending, only update the menus.
      */
     final void runFinished() {
         if (!runOpen) {
+            updateMenus();
             return;
         }
         runOpen = false;

@@ -88,6 +88,11 @@ final class Gui {
 
     /** Chooses the menu command as a click would; dialogs it opens are left showing. */
     static void menu(String text) throws Exception {
+        SwingUtilities.invokeLater(item(text)::doClick);
+    }
+
+    /** The menu item with the text. */
+    static JMenuItem item(String text) throws Exception {
         Jurtle jurtle = window();
         JMenuItem item = call(() -> {
             for (int i = 0; i < jurtle.getJMenuBar().getMenuCount(); i++) {
@@ -101,7 +106,7 @@ final class Gui {
             return null;
         });
         assertTrue("no menu item " + text, item != null);
-        SwingUtilities.invokeLater(item::doClick);
+        return item;
     }
 
     /** Waits for a showing dialog whose title or text contains the words. */

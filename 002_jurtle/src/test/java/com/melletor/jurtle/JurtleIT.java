@@ -112,17 +112,19 @@ public class JurtleIT {
 
     @Test
     public void stopEndsARunThatNeverEnds() throws Exception {
-        File dir = Gui.folder("Sleeper.java", "public class Sleeper {\n"
-            + "    public static void main(String[] args) throws Exception {\n"
-            + "        System.out.println(\"sleeping\");\n        Thread.sleep(600000);\n    }\n}\n");
-        Gui.open(dir, "Sleeper");
+        File dir = Gui.folder("Talker.java", "public class Talker {\n"
+            + "    public static void main(String[] args) {\n"
+            + "        for (int i = 0; ; i++) { System.out.println(\"talking \" + i); }\n    }\n}\n");
+        Gui.open(dir, "Talker");
         Gui.run();
         Jurtle jurtle = Gui.window();
-        Gui.waitFor("the program", () -> jurtle.displayPane.console.getText().contains("sleeping"));
+        Gui.waitFor("the program", () -> jurtle.displayPane.console.getText().contains("talking"));
         Process process = jurtle.activeRun;
         Gui.menu("Stop");
         Gui.waitForFinish();
         process.waitFor();
+        Thread.sleep(500);
+        assertTrue(Gui.console().trim().endsWith("Execution finished."));
         assertNull(jurtle.activeRun);
         assertFalse(Gui.call(jurtle::isBusy));
     }

@@ -22,12 +22,9 @@ public class TurtleIT {
             + "public class " + name + " extends Turtle {\n"
             + "    public void runTurtle() {\n" + body + "\n    }\n}\n");
         Gui.open(dir, name);
-        // A run of a class with main leaves the display collapsed; open it as a user would.
-        Jurtle jurtle = Gui.window();
-        Gui.edt(() -> jurtle.displayPane.setDividerLocation(400));
         Gui.run();
         Gui.waitForFinish();
-        return jurtle.displayPane.getDisplay();
+        return Gui.window().displayPane.getDisplay();
     }
 
     private static int pixel(Display display, int x, int y) {
@@ -58,6 +55,18 @@ public class TurtleIT {
             + "setPosition(120, 60); penErase(); setPosition(120, 20);");
         assertEquals(0x0000ff, pixel(display, 70, 20));
         assertEquals(0xffff00, pixel(display, 120, 40));
+    }
+
+    @Test
+    public void aTurtleRunAfterAMainRunDrawsInTheDisplayShowingAgain() throws Exception {
+        Gui.open(Gui.folder("Plain.java", "public class Plain {\n"
+            + "    public static void main(String[] args) {}\n}\n"), "Plain");
+        Gui.run();
+        Gui.waitForFinish();
+        assertEquals(0, Gui.window().displayPane.getDisplay().getHeight());
+        Display display = runTurtle("Dot", "setAutoUpdatePause(0); setPenColor(Color.red); forward(20);");
+        assertTrue(display.getHeight() > 0);
+        assertEquals(0xff0000, pixel(display, display.getWidth() / 2, display.getHeight() / 2 - 10));
     }
 
     @Test
@@ -102,7 +111,9 @@ public class TurtleIT {
         File dir = Gui.folder("Forever.java",
             "import com.melletor.jurtle.*;\n"
             + "public class Forever extends Turtle {\n"
-            + "    public void runTurtle() { while (true) { right(1); } }\n}\n");
+            + "    public void runTurtle() {\n"
+            + "        try { while (true) { right(1); } } finally { Console.println(\"ending\"); forward(1); }\n"
+            + "    }\n}\n");
         Gui.open(dir, "Forever");
         Gui.run();
         Jurtle jurtle = Gui.window();
@@ -111,6 +122,8 @@ public class TurtleIT {
         Gui.waitForFinish();
         Gui.waitFor("the turtle to end", () -> !jurtle.isRunning());
         assertTrue(Gui.call(() -> jurtle.getSourceEditor().isActive()));
+        // The menus show the run as over once the stopped turtle has ended.
+        assertTrue(Gui.call(Gui.item("Run")::isEnabled));
     }
 
     @Test
