@@ -178,6 +178,8 @@ final class DropHandler extends TransferHandler {
 	}
 
 	private void downloadLinksFrom(String url) {
+		// Only this page's links are offered.
+		checkBoxes.clear();
 		try {
 			URL inputUrl = new URL(url);
 			BufferedReader reader = new BufferedReader(

@@ -1,6 +1,7 @@
 package com.melletor.jurtle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -75,9 +76,15 @@ public class StandInsIT {
         Gui.click(dialog, "Run Applet");
         Gui.waitForBrowser("file:///" + dir.getPath() + "/Hello.html");
         String page = read(new File(dir, "Hello.html"));
-        assertTrue(page, page.contains("<APPLET CODE=\"Hello.class\" width=200 height=100>"));
+        assertTrue(page, page.contains("<APPLET CODE=\"Hello.class\" width=200 height=100 >"));
         assertTrue(page, page.contains("<PARAM NAME = speed  VALUE = 5>\n<PARAM NAME = colour  VALUE = red>"));
         Gui.waitForFinish();
+        // The next run offers the saved size and writes it again.
+        Gui.run();
+        Gui.click(Gui.dialog("Applet Parameters"), "Run Applet");
+        Gui.waitForFinish();
+        page = read(new File(dir, "Hello.html"));
+        assertTrue(page, page.contains("width=200 height=100 >"));
     }
 
     @Test
@@ -164,6 +171,24 @@ public class StandInsIT {
         drop(new StringSelection("http://www.updates.example/Web.java"));
         Gui.waitFor("the download", () -> "Web".equals(jurtle.getSourceBaseName()));
         assertEquals("class Web {}\n", Gui.read(new File(other, "Web.java")));
+    }
+
+    @Test
+    public void aDroppedPageOffersOnlyItsOwnFiles() throws Exception {
+        File current = Gui.folder();
+        Jurtle jurtle = Gui.window();
+        Gui.edt(() -> jurtle.loadDirectory(current.getPath()));
+        serve(Gui.folder("one.html", "<A HREF=\"A.java\">A</A> <A HREF=\"B.java\">B</A>",
+            "two.html", "<A HREF=\"C.java\">C</A>", "A.java", "class A {}\n", "B.java", "class B {}\n",
+            "C.java", "class C {}\n"));
+        drop(new StringSelection("http://www.updates.example/one.html"));
+        Gui.answer("B.java", "OK");
+        drop(new StringSelection("http://www.updates.example/two.html"));
+        Window dialog = Gui.dialog("C.java");
+        assertFalse(Gui.call(() -> Gui.text(dialog)).contains("A.java"));
+        Gui.click(dialog, "OK");
+        Gui.waitFor("the download", () -> new File(current, "C.java").exists());
+        assertEquals("class C {}\n", Gui.read(new File(current, "C.java")));
     }
 
     @Test
