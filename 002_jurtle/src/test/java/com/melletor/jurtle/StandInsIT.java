@@ -8,10 +8,14 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -189,6 +193,34 @@ public class StandInsIT {
         Gui.click(dialog, "OK");
         Gui.waitFor("the download", () -> new File(current, "C.java").exists());
         assertEquals("class C {}\n", Gui.read(new File(current, "C.java")));
+    }
+
+    @Test
+    public void printSourceWritesEachPageWithItsText() throws Exception {
+        StringBuilder source = new StringBuilder("public class Long {\n");
+        for (int i = 0; i < 150; i++) {
+            source.append("    int field").append(i).append(" = ").append(i).append(";\n");
+        }
+        File dir = Gui.folder("Long.java", source.append("}\n").toString());
+        File pages = Gui.folder();
+        System.setProperty("printFolder", pages.getPath());
+        Gui.open(dir, "Long");
+        PageFormat format = PrinterJob.getPrinterJob().defaultPage();
+        int count = Gui.call(() -> Gui.window().getSourceEditor().getTextArea().a(format));
+        assertTrue(count > 1);
+        Gui.menu("Print Source...");
+        Gui.answer("Print", "Print");
+        Gui.waitFor("the pages", () -> pages.list().length == count);
+        for (File page : pages.listFiles()) {
+            BufferedImage image = ImageIO.read(page);
+            boolean dark = false;
+            for (int x = (int) format.getImageableX(); x < format.getImageableX() + format.getImageableWidth(); x++) {
+                for (int y = (int) format.getImageableY(); y < format.getImageableY() + 20; y++) {
+                    dark |= (image.getRGB(x, y) & 0xff) < 128;
+                }
+            }
+            assertTrue(page.getName(), dark);
+        }
     }
 
     @Test
