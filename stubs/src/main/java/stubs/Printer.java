@@ -167,6 +167,9 @@ public final class Printer extends PrintServiceLookup implements PrintService {
                     Graphics2D graphics = image.createGraphics();
                     graphics.setColor(Color.white);
                     graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+                    // As on a printer, the page's graphics start clipped to the page, in black.
+                    graphics.setClip(0, 0, image.getWidth(), image.getHeight());
+                    graphics.setColor(Color.black);
                     int answer = printable.print(graphics, format, page);
                     graphics.dispose();
                     if (answer == Printable.NO_SUCH_PAGE) {

@@ -221,6 +221,10 @@ public class StandInsIT {
             }
             assertTrue(page.getName(), dark);
         }
+        // The error list prints through the console's printable, which draws within the page's clip.
+        Gui.menu("Print Errors...");
+        Gui.answer("Print", "Print");
+        Gui.waitFor("the page of errors", () -> pages.list().length == count + 1);
     }
 
     @Test
