@@ -494,7 +494,8 @@ implements DocumentListener, CaretListener {
     }
     
     /**
-     * When O() is false, keys are not passed on and typed keys count as read-only attempts.
+     * When O() is false, keys are not passed on and typed keys other than shortcuts count as
+     * read-only attempts.
      */
     public final void processKeyEvent(KeyEvent keyEvent) {
         // Ignore a key typed while the menu shortcut key is held: it is a shortcut, not text
