@@ -16,13 +16,18 @@ import org.junit.Test;
  */
 public class TurtleIT {
 
-    private static Display runTurtle(String name, String body) throws Exception {
+    /** Writes a turtle class whose runTurtle has the body, opens it and chooses Run. */
+    private static void startTurtle(String name, String body) throws Exception {
         File dir = Gui.folder(name + ".java",
             "import com.melletor.jurtle.*;\nimport java.awt.Color;\n"
             + "public class " + name + " extends Turtle {\n"
             + "    public void runTurtle() {\n" + body + "\n    }\n}\n");
         Gui.open(dir, name);
         Gui.run();
+    }
+
+    private static Display runTurtle(String name, String body) throws Exception {
+        startTurtle(name, body);
         Gui.waitForFinish();
         return Gui.window().displayPane.getDisplay();
     }
@@ -108,14 +113,8 @@ public class TurtleIT {
 
     @Test
     public void stopEndsATurtleThatNeverReturns() throws Exception {
-        File dir = Gui.folder("Forever.java",
-            "import com.melletor.jurtle.*;\n"
-            + "public class Forever extends Turtle {\n"
-            + "    public void runTurtle() {\n"
-            + "        try { while (true) { right(1); } } finally { Console.println(\"ending\"); forward(1); }\n"
-            + "    }\n}\n");
-        Gui.open(dir, "Forever");
-        Gui.run();
+        startTurtle("Forever",
+            "try { while (true) { right(1); } } finally { Console.println(\"ending\"); forward(1); }");
         Jurtle jurtle = Gui.window();
         Gui.waitFor("the turtle to run", () -> jurtle.displayPane.getDisplay().isAnyRunning());
         Gui.menu("Stop");
@@ -128,12 +127,7 @@ public class TurtleIT {
 
     @Test
     public void readIntAsksAgainUntilAWholeNumberIsTyped() throws Exception {
-        File dir = Gui.folder("Doubler.java",
-            "import com.melletor.jurtle.*;\n"
-            + "public class Doubler extends Turtle {\n"
-            + "    public void runTurtle() { Console.println(\"twice \" + 2 * Console.readInt()); }\n}\n");
-        Gui.open(dir, "Doubler");
-        Gui.run();
+        startTurtle("Doubler", "Console.println(\"twice \" + 2 * Console.readInt());");
         Jurtle jurtle = Gui.window();
         Gui.waitFor("the turtle to run", () -> jurtle.displayPane.getDisplay().isAnyRunning());
         Gui.typeIntoConsole("many");
