@@ -12,6 +12,7 @@ package stubs;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
@@ -166,8 +167,10 @@ public final class Printer extends PrintServiceLookup implements PrintService {
                     Graphics2D graphics = image.createGraphics();
                     graphics.setColor(Color.white);
                     graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-                    // As on a printer, the page's graphics start clipped to the page, in black.
-                    graphics.setClip(0, 0, image.getWidth(), image.getHeight());
+                    // As the JDK's printer jobs do, the page's graphics start clipped to the
+                    // page format's imageable area, in black.
+                    graphics.setClip(new Rectangle2D.Double(format.getImageableX(),
+                        format.getImageableY(), format.getImageableWidth(), format.getImageableHeight()));
                     graphics.setColor(Color.black);
                     int answer = printable.print(graphics, format, page);
                     graphics.dispose();

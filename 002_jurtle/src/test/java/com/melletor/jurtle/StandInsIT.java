@@ -201,6 +201,8 @@ public class StandInsIT {
         for (int i = 0; i < 150; i++) {
             source.append("    int field").append(i).append(" = ").append(i).append(";\n");
         }
+        source.append("    public static void main(String[] args) {\n")
+            .append("        for (int i = 1; i <= 80; i++) System.out.println(\"counting line \" + i);\n    }\n");
         File dir = Gui.folder("Long.java", source.append("}\n").toString());
         File pages = Gui.folder();
         System.setProperty("printFolder", pages.getPath());
@@ -225,6 +227,23 @@ public class StandInsIT {
         Gui.menu("Print Errors...");
         Gui.answer("Print", "Print");
         Gui.waitFor("the page of errors", () -> pages.list().length == count + 1);
+        // A console of two pages prints page 2's lines below its header, as within the imageable area.
+        File consolePages = Gui.folder();
+        System.setProperty("printFolder", consolePages.getPath());
+        Gui.run();
+        Gui.waitForFinish();
+        Gui.menu("Print...");
+        Gui.answer("Which part of the Display", "Console");
+        Gui.answer("Print", "Print");
+        Gui.edt(() -> { }); // the print runs on the event thread once its dialog has closed
+        assertTrue(consolePages.list().length >= 2);
+        File second = consolePages.listFiles((folder, name) -> name.endsWith("-page-2.png"))[0];
+        BufferedImage image = ImageIO.read(second);
+        for (int x = (int) format.getImageableX(); x < format.getImageableX() + format.getImageableWidth(); x++) {
+            for (int y = (int) format.getImageableY() + 28; y < format.getImageableY() + 48; y++) {
+                assertFalse(x + "," + y, (image.getRGB(x, y) & 0xff) < 128);
+            }
+        }
     }
 
     @Test
