@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -214,14 +215,7 @@ public class StandInsIT {
         Gui.answer("Print", "Print");
         Gui.waitFor("the pages", () -> pages.list().length == count);
         for (File page : pages.listFiles()) {
-            BufferedImage image = ImageIO.read(page);
-            boolean dark = false;
-            for (int x = (int) format.getImageableX(); x < format.getImageableX() + format.getImageableWidth(); x++) {
-                for (int y = (int) format.getImageableY(); y < format.getImageableY() + 20; y++) {
-                    dark |= (image.getRGB(x, y) & 0xff) < 128;
-                }
-            }
-            assertTrue(page.getName(), dark);
+            assertTrue(page.getName(), darkInBand(page, format, 0, 20));
         }
         // The error list prints through the console's printable, which draws within the page's clip.
         Gui.menu("Print Errors...");
@@ -238,12 +232,19 @@ public class StandInsIT {
         Gui.edt(() -> { }); // the print runs on the event thread once its dialog has closed
         assertTrue(consolePages.list().length >= 2);
         File second = consolePages.listFiles((folder, name) -> name.endsWith("-page-2.png"))[0];
-        BufferedImage image = ImageIO.read(second);
+        assertFalse(darkInBand(second, format, 28, 48));
+    }
+
+    /** Whether the printed page has a dark pixel across the imageable width, top to bottom points below its top. */
+    private static boolean darkInBand(File page, PageFormat format, int top, int bottom) throws IOException {
+        BufferedImage image = ImageIO.read(page);
+        boolean dark = false;
         for (int x = (int) format.getImageableX(); x < format.getImageableX() + format.getImageableWidth(); x++) {
-            for (int y = (int) format.getImageableY() + 28; y < format.getImageableY() + 48; y++) {
-                assertFalse(x + "," + y, (image.getRGB(x, y) & 0xff) < 128);
+            for (int y = (int) format.getImageableY() + top; y < format.getImageableY() + bottom; y++) {
+                dark |= (image.getRGB(x, y) & 0xff) < 128;
             }
         }
+        return dark;
     }
 
     @Test
