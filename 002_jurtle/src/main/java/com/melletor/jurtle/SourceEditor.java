@@ -74,11 +74,13 @@ implements DocumentListener, CaretListener {
     }
     
     /**
-     * Edit menus are refreshed only when the undo stack goes from empty to non-empty.
+     * A new edit ends the redo history, whose offsets belong to the text before it. Edit menus are
+     * refreshed only when the undo stack goes from empty to non-empty or the redo stack empties.
      */
     private void addUndoEntry(UndoEntry entry) {
-        boolean refreshMenus = !canUndo();
+        boolean refreshMenus = !canUndo() || canRedo();
         undoStack.addElement(entry);
+        redoStack.removeAllElements();
         if (refreshMenus) {
             Jurtle.instance.refreshEditMenus();
         }
@@ -131,6 +133,7 @@ implements DocumentListener, CaretListener {
             }
             
             text = E();
+            completedWords.clear();
             int wordOffset = caretOffset;
 
             // Scans back over identifier characters and stops at offset 0. Example: with text "x
@@ -165,8 +168,9 @@ implements DocumentListener, CaretListener {
         completing = true;
 
         // An empty prefix, for example with the caret right after a space, beeps without
-        // searching.
+        // searching, and the next call starts a new search.
         if ((completionPrefix == null) || (completionPrefix.length() == 0)) {
+            completionPrefix = null;
             JurtleUtils.beep2();
             return;
         }
@@ -212,7 +216,7 @@ implements DocumentListener, CaretListener {
             // Make sure it's not already in the completed list
             int wordEnd = identifierStart + completionPrefix.length();
             int maxOffset = text.length();
-            char ch = text.charAt(wordEnd);
+            char ch = (wordEnd < maxOffset) ? text.charAt(wordEnd) : ' ';
             while (Character.isJavaIdentifierPart(ch)) {
                 wordEnd++;
                 if (wordEnd >= maxOffset) {
@@ -225,8 +229,9 @@ implements DocumentListener, CaretListener {
             word = text.substring(identifierStart + completionPrefix.length(),
                     wordEnd).intern();
 
-            // Each suffix is offered once per cycle, so repeated words in the text are skipped.
-            if (completedWords.contains(word)) {
+            // Each suffix is offered once per cycle, so repeated words in the text are skipped. A
+            // word equal to the prefix adds nothing and is skipped too.
+            if ((word.length() == 0) || completedWords.contains(word)) {
                 continue;
             } else {
                 completedWords.add(word);
@@ -312,7 +317,8 @@ implements DocumentListener, CaretListener {
         }
         
         int matchingOpen = 0;
-        blockFound = false;
+        // A caret at the very end of the text leaves nothing to scan.
+        blockFound = H() >= text.length();
         // The forward scan starts at H() and stops at the first '}' not balanced by a '{' seen on
         // the way. endOffset is one past that brace so the brace is included.
         currentOffset = H();
@@ -455,7 +461,9 @@ implements DocumentListener, CaretListener {
                     } else {
                         newLineOffset = element.getEndOffset();
                     }
-                    document.insertString(newLineOffset, "\n",
+                    // The last line ends one past the end of the text, so its new line is
+                    // inserted at the end, and m() below then puts the caret on it.
+                    document.insertString(Math.min(newLineOffset, document.getLength()), "\n",
                             null);
                     
                     m(newLineOffset); // position cursor correctly

@@ -111,12 +111,13 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 	}
 
 	/**
-	 * lineNumber counts from 1. A line number past the end beeps and returns focus to the field.
+	 * lineNumber counts from 1. A line number outside the text, or any without an editor, beeps and
+	 * returns focus to the field.
 	 */
 	public final void gotoLine(int lineNumber) {
 		Element rootElement, lineElement;
-		if ((lineElement = (rootElement = this.editor.getDocument().getDefaultRootElement())
-				.getElement(lineNumber - 1)) != null) {
+		if (this.editor != null && lineNumber > 0 && (lineElement = (rootElement = this.editor
+				.getDocument().getDefaultRootElement()).getElement(lineNumber - 1)) != null) {
 			int caretPosition = this.editor.getScrollMargin();
 			// The scroll margin is raised to 5 only for this select and then set back to its saved
 			// value.

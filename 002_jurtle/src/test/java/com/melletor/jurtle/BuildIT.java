@@ -9,6 +9,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -70,6 +71,13 @@ public class BuildIT {
         Gui.edt(editor::redo);
         Gui.edt(editor::redo);
         assertEquals("long a; b c\n", Gui.call(editor::getText));
+        // Typing after an undo ends the redo history.
+        Gui.edt(editor::undo);
+        Gui.edt(() -> editor.setCaretPosition(0));
+        type(editor, "X");
+        Gui.edt(editor::redo);
+        assertEquals("Xint a; b c\n", Gui.call(editor::getText));
+        assertFalse(Gui.call(editor::canRedo));
     }
 
     @Test
@@ -78,6 +86,9 @@ public class BuildIT {
         Gui.edt(() -> editor.setCaretPosition(editor.getDocumentLength()));
         type(editor, "\nx();\n}");
         assertEquals("class A {\n\tvoid f() {\n        x();\n    }", Gui.call(editor::getText));
+        // A line opened below the last line is indented like it.
+        Gui.edt(() -> editor.openLine(1));
+        assertEquals("class A {\n\tvoid f() {\n        x();\n    }\n    ", Gui.call(editor::getText));
     }
 
     @Test
@@ -113,6 +124,13 @@ public class BuildIT {
         // No brace encloses the caret: the selection stays.
         assertEquals(2, (int) Gui.call(editor::getSelectionStart));
         assertEquals(2, (int) Gui.call(editor::getSelectionEnd));
+        // With the caret at the end of an unclosed block, the selection stays too.
+        SourceEditor open = editor("f() { a");
+        Gui.edt(() -> {
+            open.setCaretPosition(7);
+            open.selectEnclosingBlock();
+        });
+        assertEquals(7, (int) Gui.call(open::getSelectionStart));
     }
 
     @Test
@@ -128,6 +146,27 @@ public class BuildIT {
         // Escape takes back the tentative completion.
         type(editor, "\u001b");
         assertEquals("println print input pr", Gui.call(editor::getText));
+        // A match at the very end of the text adds nothing.
+        SourceEditor atEnd = editor("a pr b pr");
+        Gui.edt(() -> {
+            atEnd.setCaretPosition(4);
+            atEnd.autoComplete();
+        });
+        assertEquals("a pr b pr", Gui.call(atEnd::getText));
+        // A word equal to the prefix is passed over, and what was typed stays.
+        SourceEditor same = editor("pr prin ");
+        Gui.edt(() -> same.setCaretPosition(8));
+        type(same, "pr");
+        Gui.edt(same::autoComplete);
+        Gui.edt(same::autoComplete);
+        assertEquals("pr prin prin", Gui.call(same::getText));
+        // Nothing to complete after a space, however often it is asked.
+        SourceEditor space = editor("a ");
+        Gui.edt(() -> space.setCaretPosition(2));
+        type(space, "b ");
+        Gui.edt(space::autoComplete);
+        Gui.edt(space::autoComplete);
+        assertEquals("a b ", Gui.call(space::getText));
     }
 
     private static void ctrlKey(SourceEditor editor, int id, int keyCode, char c) {
@@ -159,5 +198,16 @@ public class BuildIT {
         SourceEditor editor = editor("a();\nb();");
         Gui.edt(() -> ((SourceEditorPanel) editor.getParent()).gotoLine(2));
         assertEquals("b();", Gui.call(editor::getSelectedText));
+        // With no file open, a line number typed into the field only beeps.
+        Jurtle jurtle = Gui.window();
+        File empty = Gui.folder();
+        Gui.edt(() -> jurtle.loadDirectory(empty.getPath()));
+        SourceEditorPanel panel = Gui.call(() -> Gui.all(jurtle.getContentPane(), SourceEditorPanel.class).get(0));
+        assertEquals(null, panel.getEditor());
+        Gui.edt(() -> {
+            JTextField field = Gui.all(panel, JTextField.class).get(0);
+            field.setText("1");
+            field.postActionEvent();
+        });
     }
 }
