@@ -35,8 +35,8 @@ public final class CompilerLauncher {
         myWindow.prepareCompile();
         final CompilerThread compileTask =
                 new CompilerThread(compilerTarget, workingDirectory);
-        // start() is handed to invokeLater, so it runs later on the event dispatch thread and not
-        // inside this call.
+        // start() is handed to invokeLater, so it runs on the event dispatch thread once the modal
+        // dialog below is showing. The dialog returns when the compile task hides it at its end.
         SwingUtilities.invokeLater(new Runnable() {
             public final void run() {
                 compileTask.start();

@@ -128,17 +128,19 @@ final class CompilerThread extends Thread {
                 compilerProcess = Runtime.getRuntime().exec(args);
             }
             
-            // Echo the compiler's error output before waiting for it to finish.
+            // Echo the compiler's error output before waiting for it to finish. The compiler reads
+            // no input and its standard output is not read, so those streams are closed as well.
+            compilerProcess.getOutputStream().close();
             InputStreamReader isr = new InputStreamReader(compilerProcess.getErrorStream());
-            BufferedReader br = new BufferedReader(isr);
-            
-            String line = br.readLine();
+            try (BufferedReader br = new BufferedReader(isr)) {
+                String line = br.readLine();
                 
-            while (line != null) {
-                System.out.println(line);
-                line = br.readLine();
+                while (line != null) {
+                    System.out.println(line);
+                    line = br.readLine();
+                }
             }
-            br.close();
+            compilerProcess.getInputStream().close();
                 
             compilerProcess.waitFor();
             exitCode = compilerProcess.exitValue();

@@ -100,11 +100,11 @@ public final class ErrorPanel extends JTabbedPane {
                 int javaLoc = line.indexOf(terminator);
                 if (javaLoc >= 0) {
                     int javaIndex = javaLoc + terminator.length() + 1;
-                    while (line.charAt(javaIndex) != ' ') {
+                    while (javaIndex < line.length() && line.charAt(javaIndex) != ' ') {
                         javaIndex++;
                     }
 
-                    javaIndex++;
+                    javaIndex = Math.min(javaIndex + 1, line.length());
 
                     if (currentError != null) {
                         defaultListModel.addElement(currentError);

@@ -36,6 +36,14 @@ public class BuildIT {
         String error = Gui.call(() -> errors.errorList.getModel().getElementAt(0).toString());
         assertTrue(error, error.contains("Broken.java:2:") && error.contains("';' expected"));
         assertFalse(new File(dir, "Broken.class").exists());
+        // A stack frame names its file with no space after the line number.
+        Gui.edt(() -> {
+            errors.clearErrors();
+            errors.rawText.appendText("\tat Broken.main(Broken.java:2)\n");
+            errors.parseErrors();
+        });
+        error = Gui.call(() -> errors.errorList.getModel().getElementAt(0).toString());
+        assertEquals("\tat Broken.main(Broken.java:2)\n", error);
     }
 
     private static SourceEditor editor(String text) throws Exception {
