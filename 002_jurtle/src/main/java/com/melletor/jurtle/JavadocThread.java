@@ -82,20 +82,16 @@ final class JavadocThread extends Thread {
             }
 
             Process proc = Runtime.getRuntime().exec(cmd);
+            // javadoc's error output is echoed to the console while its standard output is read, so
+            // neither pipe fills up and blocks javadoc.
+            StreamPrinter errors = new StreamPrinter(Jurtle.instance, proc.getErrorStream());
+            errors.start();
             // Discard the standard output of javadoc.
             BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             while (br.readLine() != null)
                 ;
             br.close();
-
-            String line;
-            // javadoc's error output is echoed to the console after standard output has been read
-            // to its end.
-            br = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-            while ((line = br.readLine()) != null) {
-                System.out.println(line);
-            }
-            br.close();
+            errors.join();
 
             proc.waitFor(); // This will suspend us while the external program runs
             return proc.exitValue();
@@ -111,7 +107,8 @@ final class JavadocThread extends Thread {
                             + "and then reinstall Jurtle.  If the error persists,\n"
                             + "please contact Brightfield Software.", "Error", JOptionPane.ERROR_MESSAGE);
         }
-        return 0;
+        // javadoc did not run to its end.
+        return -1;
     }
 
     /**

@@ -12,9 +12,12 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTextArea;
@@ -58,8 +61,13 @@ public class StandInsIT {
 
     @Test
     public void makeJavadocWritesTheIndexAndShowsIt() throws Exception {
+        // Noisy's warnings fill more than a pipe's buffer on javadoc's error output.
+        StringBuilder noisy = new StringBuilder("public class Noisy {\n");
+        for (int i = 0; i < 150; i++) {
+            noisy.append("    public void m").append(i).append("() {} // ").append("x".repeat(1000)).append('\n');
+        }
         File dir = Gui.folder("Doc.java", "/** A documented class. */\npublic class Doc {\n"
-            + "    /** Does it. */\n    public void it() {}\n}\n");
+            + "    /** Does it. */\n    public void it() {}\n}\n", "Noisy.java", noisy.append("}\n").toString());
         Gui.open(dir, "Doc");
         Gui.menu("Make Javadoc");
         Gui.waitForBrowser("file:///" + dir.getPath() + "/javadoc/index.html");
