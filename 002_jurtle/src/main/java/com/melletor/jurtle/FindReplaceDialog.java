@@ -282,6 +282,8 @@ public final class FindReplaceDialog extends JDialog implements ActionListener, 
 	 * Update the enabled status of the Find and FindReplace buttons.
 	 */
   private void updateFindEnabled() {
+    // The selection may no longer match the changed find text.
+    updateReplaceEnabled();
     String findString = findField.getText();
     boolean buttonState = (findString.length() > 0);
   
@@ -299,9 +301,10 @@ public final class FindReplaceDialog extends JDialog implements ActionListener, 
     String findText = findField.getText();
     SourceEditor edit = editor.getSourceEditor();
     String selection = edit.getSelectedString();
-    // Replace is possible only while the editor selection equals the find text exactly; a null
-    // selection disables it.
-    boolean buttonState = (selection != null && selection.equals(findText));
+    // Replace is possible only while the editor selection equals the find text, in any case when
+    // case is ignored; a null selection disables it.
+    boolean buttonState = (selection != null && (ignoreCaseBox.isSelected()
+        ? selection.equalsIgnoreCase(findText) : selection.equals(findText)));
     replaceButton.setEnabled(buttonState);
     replaceFindButton.setEnabled(buttonState);
   }

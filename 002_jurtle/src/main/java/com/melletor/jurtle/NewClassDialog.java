@@ -6,6 +6,8 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -58,13 +60,20 @@ public final class NewClassDialog extends JDialog implements ActionListener, Doc
     setTitle("New Class");
     buildLayout();
     setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+    addWindowListener(new WindowAdapter() {
+      public final void windowClosing(WindowEvent ev) {
+        nameField.setText("");                // to cancel
+      }
+    });
 
     // pack must come before centring because centerWindow uses the dialog's current size.
     pack();
     JurtleUtils.centerWindow(this, Jurtle.instance);
     // -- Add keyboard behaviors for close
+    // Closing cancels, as the Cancel button does, so the name is cleared first.
     Action close = new AbstractAction() {
       public final void actionPerformed(ActionEvent ev) {
+        nameField.setText("");
         dispose();
       } 
     };

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
@@ -78,6 +79,17 @@ public class JurtleIT {
         assertTrue(source, source.contains("public class Walker extends Turtle"));
         assertTrue(source, source.contains("new Walker().start();"));
         assertEquals("Walker", Gui.call(jurtle::getSourceBaseName));
+        // Esc cancels even after a name was typed.
+        Gui.menu("New Class...");
+        Window dialog = Gui.dialog("New Class");
+        Gui.edt(() -> {
+            JTextField name = Gui.all(dialog, JTextField.class).get(0);
+            name.setText("Runner");
+            name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE,
+                KeyEvent.CHAR_UNDEFINED));
+        });
+        Gui.waitFor("the dialog to close", () -> !dialog.isShowing());
+        assertFalse(new File(dir, "Runner.java").exists());
     }
 
     @Test
@@ -147,8 +159,10 @@ public class JurtleIT {
         Gui.click(dialog, "Replace, then Find");
         // Case is ignored, so the next match is "Old".
         Gui.waitFor("the second match", () -> "Old".equals(editor.getSelectedText()));
+        Gui.click(dialog, "Replace");
+        Gui.waitFor("the second replacement", () -> "new".equals(editor.getSelectedText()));
         Gui.edt(() -> dialog.setVisible(false));
-        assertEquals("class Words { int new, Old, older; }\n", Gui.call(editor::getText));
+        assertEquals("class Words { int new, new, older; }\n", Gui.call(editor::getText));
     }
 
     @Test
