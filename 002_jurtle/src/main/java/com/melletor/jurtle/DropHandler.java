@@ -9,7 +9,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -91,7 +90,8 @@ final class DropHandler extends TransferHandler {
 					File droppedDir = (File)files.get(j);
 					if (droppedDir.isDirectory()) {
 						File currentDir = new File(Jurtle.instance.currentDirectory);
-						if (currentDir.getAbsolutePath().startsWith(droppedDir.getAbsolutePath())) {
+						// Whole path components are compared, so /a/b2 is not inside /a/b.
+						if ((currentDir.getAbsolutePath() + File.separator).startsWith(droppedDir.getAbsolutePath() + File.separator)) {
 							String fileName = droppedDir.getName();
 							OptionDialogs.showMessageDialog(Jurtle.instance,
 								"Cannot copy \"" + fileName + "\" to the current directory since \n" +
@@ -126,7 +126,7 @@ final class DropHandler extends TransferHandler {
 					File droppedFile = (File)files.get(j);
 					if (droppedFile.isDirectory()) {
 						File currentDir = new File(Jurtle.instance.currentDirectory);
-						if (currentDir.getAbsolutePath().startsWith(droppedFile.getAbsolutePath())) {
+						if ((currentDir.getAbsolutePath() + File.separator).startsWith(droppedFile.getAbsolutePath() + File.separator)) {
 							String fileName = droppedFile.getName();
 							OptionDialogs.showMessageDialog(Jurtle.instance,
 								"Cannot copy \"" + fileName + "\" to the current directory since \n" +
@@ -225,8 +225,11 @@ final class DropHandler extends TransferHandler {
 				}
 			};
 			ParserDelegator delegator = new ParserDelegator();
-			delegator.parse(reader, parserCallback, true);
-			reader.close();
+			try {
+				delegator.parse(reader, parserCallback, true);
+			} finally {
+				reader.close();
+			}
 
 			if (checkBoxes.size() == 0) {
 				String message = "No downloadable files were found on the web page.   ";
@@ -256,6 +259,10 @@ final class DropHandler extends TransferHandler {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			OptionDialogs.showMessageDialog(Jurtle.instance,
+				"Unable to read the web page \"" + url + "\".   ",
+				"Download Files",
+				JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -266,10 +273,15 @@ final class DropHandler extends TransferHandler {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
+	/**
+	 * Returns false when the user cancels or the download fails; a failed download is reported
+	 * and leaves no file behind.
+	 */
 	private boolean downloadFileFromUrl(URL url, String filename) {
+		File written = null;
 		try {
 			String dirName = Jurtle.instance.currentDirectory;
 
@@ -287,26 +299,32 @@ final class DropHandler extends TransferHandler {
 				else if (option == JOptionPane.NO_OPTION) unzip = false;
 				else return false;
 			}
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
 			byte [] buffer = new byte[1024];
 
-			BufferedInputStream in = new BufferedInputStream(url.openStream());
-
-			int size;
-			while ((size = in.read(buffer)) >= 0) {
-				out.write(buffer, 0, size);
+			try (BufferedInputStream in = new BufferedInputStream(url.openStream());
+				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile))) {
+				written = outFile;
+				int size;
+				while ((size = in.read(buffer)) >= 0) {
+					out.write(buffer, 0, size);
+				}
 			}
-
-			in.close();
-			out.close();
 
 			if (unzip) {
 				JurtleUtils.unzip(outFile, outFile.getParent());
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
+			// A missing page (FileNotFoundException) or a failed read or write.
 			e.printStackTrace();
+			// A partly written file is not kept.
+			if (written != null) {
+				written.delete();
+			}
+			OptionDialogs.showMessageDialog(Jurtle.instance,
+				"Unable to download \"" + url + "\".   ",
+				"Download Files",
+				JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 		return true;
 	}

@@ -104,14 +104,13 @@ public final class JurtleUtils {
   public static final void copyFile(String srcPath, String dstPath) throws FileNotFoundException, IOException {
     File srcFile = new File(srcPath);
     File dstFile = new File(dstPath);
-    BufferedInputStream in  = new BufferedInputStream(new FileInputStream(srcFile));
-    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dstFile));
-    int c;
-    while ( (c = in.read() ) != -1) {
-      out.write(c);
+    try (BufferedInputStream in  = new BufferedInputStream(new FileInputStream(srcFile));
+         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dstFile))) {
+      int c;
+      while ( (c = in.read() ) != -1) {
+        out.write(c);
+      }
     }
-    in.close();
-    out.close();
     // The timestamp is copied after both streams are closed, so no later write to the destination
     // can overwrite it.
     dstFile.setLastModified(srcFile.lastModified());
@@ -307,9 +306,10 @@ public final class JurtleUtils {
 	*/
     public static final Image loadImage(String imageName, Component comp) {
       Image image = null;
-      // The resource is found through comp's class loader, so imageName is relative to the
-      // classpath roots.
-      URL imageUrl = comp.getClass().getClassLoader().getResource(imageName);
+      // The resource is found through comp's class loader, or this class's without comp, so
+      // imageName is relative to the classpath roots.
+      URL imageUrl = (comp != null ? comp.getClass() : JurtleUtils.class).getClassLoader()
+        .getResource(imageName);
       image = Toolkit.getDefaultToolkit().createImage(imageUrl);
       if (image == null)
         System.out.println("Error loading image: " + imageName);
@@ -361,12 +361,11 @@ public final class JurtleUtils {
 	 * Unzip the file.
 	 */
   public static final void unzip(File zipFile, String dstPath) {
-    try {
+    // Any exception ends the extraction with a stack trace, including an entry that would land
+    // outside dstPath. Files already written are kept, and the archive is closed.
+    try (ZipFile zipFile2 = new ZipFile(zipFile)) {
       BufferedOutputStream dest = null;
       BufferedInputStream is  = null;
-      // Any exception ends the extraction with a stack trace, including an entry that would land
-      // outside dstPath. Files already written are kept.
-      ZipFile zipFile2 = new ZipFile(zipFile);
       // -- Get an enumeration of the entries in the zip file
       for (Enumeration<?> entries = zipFile2.entries(); entries.hasMoreElements();) {
         ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -378,10 +377,13 @@ public final class JurtleUtils {
         } else {
           // -- Load up an input stream for this entry
           is = new BufferedInputStream(zipFile2.getInputStream(entry));
-          // -- Create a place to store the uncompressed file
+          // -- Create a place to store the uncompressed file, and its folder if the archive
+          // -- lists no entry for it
           int count;
           byte data[] = new byte[2048];
-          FileOutputStream fos = new FileOutputStream(entryFile(dstPath, entry.getName()));
+          File outFile = entryFile(dstPath, entry.getName());
+          outFile.getParentFile().mkdirs();
+          FileOutputStream fos = new FileOutputStream(outFile);
           dest = new BufferedOutputStream(fos, 2048);
           // -- Read out of the compressed stream and write to the uncompressed file
           while ((count = is.read(data, 0, 2048)) != -1) {

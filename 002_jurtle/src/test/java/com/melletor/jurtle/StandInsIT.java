@@ -180,10 +180,23 @@ public class StandInsIT {
         assertEquals(other.getPath(), jurtle.currentDirectory);
         assertEquals("Circle", Gui.call(jurtle::getSourceBaseName));
 
-        serve(Gui.folder("Web.java", "class Web {}\n"));
+        File web = Gui.folder("Web.java", "class Web {}\n");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(web, "pack.zip")))) {
+            zip.putNextEntry(new ZipEntry("shapes/Star.java"));
+            zip.write("class Star {}\n".getBytes());
+        }
+        serve(web);
         drop(new StringSelection("http://www.updates.example/Web.java"));
         Gui.waitFor("the download", () -> "Web".equals(jurtle.getSourceBaseName()));
         assertEquals("class Web {}\n", Gui.read(new File(other, "Web.java")));
+        // A file in a folder that the archive lists no entry for is unzipped into that folder.
+        drop(new StringSelection("http://www.updates.example/pack.zip"));
+        Gui.answer("Unzip the file", "Yes");
+        Gui.waitFor("the unzipped file", () -> new File(other, "shapes/Star.java").exists());
+        // A link the server doesn't have is reported and leaves no file.
+        drop(new StringSelection("http://www.updates.example/Missing.java"));
+        Gui.answer("Unable to download", "OK");
+        assertFalse(new File(other, "Missing.java").exists());
     }
 
     @Test
