@@ -1,5 +1,6 @@
 package com.melletor.jurtle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -33,14 +34,14 @@ public final class Console {
 
     /**
      * Reads System.in byte by byte up to the end of the line, so nothing after it is taken from
-     * the stream.
+     * the stream, and decodes it with the platform default charset, as the console encodes it.
      */
     private static String readLine() {
-        StringBuffer line = new StringBuffer();
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
         try {
             int c = System.in.read();
             while (c != -1 && c != '\n') {
-                line.append((char) c);
+                line.write(c);
                 c = System.in.read();
             }
         } catch (IOException e) {

@@ -15,7 +15,7 @@ final class ConsoleInput extends ByteArrayInputStream {
         super(new byte[20], 0, 0);
     }
     
-    public final void feedByte(byte b) {
+    public final synchronized void feedByte(byte b) {
         // Doubles when full, e.g. 20 to 40 to 80. Bytes already read are kept, so the buffer holds
         // all input so far.
         if (count == buf.length) {

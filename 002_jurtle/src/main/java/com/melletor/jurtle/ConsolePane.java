@@ -20,6 +20,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
@@ -203,6 +204,8 @@ public final class ConsolePane extends JScrollPane implements Printable {
                 printJob.print();
             }
             catch (Exception pe) {
+                OptionDialogs.showMessageDialog(Jurtle.instance, "Unable to print:\n" + pe, "Print",
+                    JOptionPane.ERROR_MESSAGE);
             }
         }
     }

@@ -43,14 +43,15 @@ public final class ConsoleSplitPane
     public final void printDisplay() {
 	Object[] options;
 	int choice;
-	// The return value is the index of the chosen option, so 2 is "Cancel".
+	// The return value is the index of the chosen option, so 2 is "Cancel"; closing the dialog
+	// gives -1.
 	if (((choice = JOptionPane.showOptionDialog
 	      (this, "Which part of the Display do you wish to print?",
 	       "Print", -1, 3, null,
 	       (options = (new Object[] { "Turtle Display", "Console",
 					  "Cancel" })),
 	       options[0]))
-	     == 2)) {
+	     == 2) || (choice < 0)) {
 	    return;
 	}
 	PrinterJob printerJob;
@@ -62,6 +63,8 @@ public final class ConsoleSplitPane
 		printerJob.print();
 		return;
 	    }catch (Exception ex) {
+		OptionDialogs.showMessageDialog(Jurtle.instance, "Unable to print:\n" + ex, "Print",
+		    JOptionPane.ERROR_MESSAGE);
 		return;
 	    }
 	}

@@ -101,11 +101,13 @@ final class ConsoleTextArea extends JTextArea {
                 // Pass the text the user has keyed in since the input start
                 // to the console's input stream.
                 try {
-                    for (int i = owner.inputStart; i < owner.getTextLength(); i++) {
-                        String str = owner.textArea.getDocument().getText(i, 1);
-                        // Each char is narrowed to its low 8 bits before it is fed.
-                        byte b = (byte)str.charAt(0);
-                        owner.consoleInput.feedByte(b);
+                    String str = owner.textArea.getDocument().getText(owner.inputStart,
+                            owner.getTextLength() - owner.inputStart);
+                    // The text is encoded with the platform default charset, with which the
+                    // console decodes output too.
+                    byte[] bytes = str.getBytes();
+                    for (int i = 0; i < bytes.length; i++) {
+                        owner.consoleInput.feedByte(bytes[i]);
                     }
                 }
                 catch (BadLocationException ble) {

@@ -265,7 +265,8 @@ implements DocumentListener, CaretListener {
             try {
                 printJob.print();
             } catch (Exception e) {
-                // Printing failures are ignored
+                OptionDialogs.showMessageDialog(Jurtle.instance, "Unable to print:\n" + e, "Print",
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }
