@@ -22,6 +22,7 @@ import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -90,7 +91,10 @@ public final class AppletParamsDialog
     public final void actionPerformed(ActionEvent event) {
 	Object source;
 	if (((source = event.getSource()) == this.runButton)) {
-	    writeAppletHtml();
+	    // A page that could not be written keeps the dialog open.
+	    if (!writeAppletHtml()) {
+		return;
+	    }
 	    this.confirmed = false;
 	    setVisible(false);
 	}
@@ -293,9 +297,9 @@ public final class AppletParamsDialog
     
     /**
      * Copies the template line by line and replaces the class, width and height placeholders in
-     * that order.
+     * that order. Returns false when the page could not be written.
      */
-    private void writeAppletHtml() {
+    private boolean writeAppletHtml() {
 	File templateFile
 	    = (new File(new StringBuffer().append(JurtleUtils.appDir).append("Templates")
 			.append(File.separator)
@@ -303,16 +307,13 @@ public final class AppletParamsDialog
 	File outputFile
 	    = (new File(new StringBuffer().append(this.directory).append(File.separator)
 			.append(this.appletName).append(".html").toString()));
-	try {
-	    FileReader fileReader = new FileReader(templateFile);
-	    BufferedReader reader = new BufferedReader(fileReader);
-	    FileWriter fileWriter =new FileWriter(outputFile);
-	    BufferedWriter writer = new BufferedWriter(fileWriter);
+	try (BufferedReader reader = new BufferedReader(new FileReader(templateFile));
+	     BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile))) {
 	    String readLine = reader.readLine();
 	    while ((readLine != null)) {
 		// The whole line holding the parameters placeholder is replaced by PARAM tags; the rest of
 		// that line is not copied.
-		if ((readLine.indexOf(parametersPlaceholder) > 0)) {
+		if ((readLine.indexOf(parametersPlaceholder) >= 0)) {
 		    writeParamTags(writer);
 		}
 		else {
@@ -333,12 +334,12 @@ public final class AppletParamsDialog
 		}
 		readLine = reader.readLine();
 	    }
-	    writer.close();
-	    reader.close();
-	    return;
+	    return true;
 	} catch (IOException e) {
 	    System.out.println("Jurtle -- IOException creating new turtle");
-	    return;
+	    OptionDialogs.showMessageDialog(this, "Unable to write \"" + outputFile + "\":\n" + e,
+		"Run Applet", JOptionPane.ERROR_MESSAGE);
+	    return false;
 	}
     }
     
