@@ -82,6 +82,9 @@ public final class DragAndDropTips {
 			frame.setVisible(true);
 		} catch (IOException e) {
 			System.out.println(e);
+			// The window was never shown, so the next call builds it again.
+			frame.dispose();
+			frame = null;
 		}
 	}
 

@@ -62,6 +62,9 @@ public final class ImageDialog extends JDialog {
 	*/
 	public static final void showImage(String imagePath, boolean modal) {
 		if (dialog == null || !imagePath.equals(ImageDialog.imagePath)) {
+			if (dialog != null) {
+				dialog.dispose();
+			}
 			dialog = new ImageDialog(imagePath, modal);
 		}
 		JurtleUtils.centerWindow(dialog, Jurtle.instance);

@@ -72,5 +72,6 @@ public final class ItemListModel extends AbstractListModel {
                 return left.compareTo(right);
             }
         });
+        fireContentsChanged(this, 0, getSize());
     }
 }

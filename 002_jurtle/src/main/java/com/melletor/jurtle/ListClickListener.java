@@ -24,7 +24,8 @@ final class ListClickListener
      * anything else beeps while a run or the display is busy.
      */
     public final void mouseClicked(MouseEvent event) {
-	if (event.getClickCount() == 2) {
+	// A double click on an empty list hits no item.
+	if (event.getClickCount() == 2 && this.list.locationToIndex(event.getPoint()) >= 0) {
 	    ListModel model;
 	    ListItem item
 		= ((ListItem) ((model = this.list.getModel())

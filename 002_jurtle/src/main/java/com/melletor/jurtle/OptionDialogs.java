@@ -91,6 +91,7 @@ public final class OptionDialogs extends JOptionPane {
 
 		// The dialog from createDialog is modal, so this blocks until the user dismisses it.
 		dialog.show();
+		dialog.dispose();
 		Object value = pane.getInputValue();
 
 		if(value == UNINITIALIZED_VALUE) {
@@ -151,6 +152,7 @@ public final class OptionDialogs extends JOptionPane {
 		pane.selectInitialValue();
 
 		dialog.show();
+		dialog.dispose();
 		Object selectedValue = pane.getValue();
 
 		if(selectedValue == null) {

@@ -61,9 +61,9 @@ public final class Preferences {
      * Loads the preferences from the given file, if it can be read.
      */
     private Preferences(String s) {
-        try {
-            filePath = s;
-            properties.load(new FileInputStream(filePath));
+        filePath = s;
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            properties.load(in);
         }
         catch (IOException ioe) {
             // It's okay if the file didn't exist or couldn't be loaded. The 
@@ -168,8 +168,8 @@ public final class Preferences {
         if (dirty) {
             // The dirty flag is cleared even when the write fails, so nothing is retried until the
             // flag is set again.
-            try {
-                properties.store(new FileOutputStream(filePath), "Jurtle Preferences");
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                properties.store(out, "Jurtle Preferences");
             }
             catch (IOException ioe) {
                 System.out.println("Jurtle: " + ioe);

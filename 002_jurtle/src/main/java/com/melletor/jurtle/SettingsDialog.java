@@ -254,7 +254,8 @@ public final class SettingsDialog extends JDialog implements ActionListener {
                     lejosPathField.setText(directory + file);
                 }
             } catch (IllegalArgumentException iae) {
-                // Fall back to JFileChooser.
+                // Fall back to JFileChooser, with later file dialogs choosing files again.
+                System.setProperty("apple.awt.fileDialogForDirectories", "false");
                 showJFileChooser = true;
             }
         }

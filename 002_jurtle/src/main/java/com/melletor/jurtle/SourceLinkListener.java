@@ -54,6 +54,8 @@ final class SourceLinkListener extends MouseAdapter {
                     catch (BadLocationException ble) {
                         System.out.println(ble);
                     }
+                    // Links below the clicked line are never opened.
+                    return;
                 }
             }
         }

@@ -39,6 +39,7 @@ public final class UpdateChecker {
                     cacheBuffer.append("\n");
                     line = br.readLine();
                 }
+                br.close();
         
                 String page       = cacheBuffer.toString();
                 String newVersion = findNewerVersion(page);
@@ -64,6 +65,7 @@ public final class UpdateChecker {
                     }
                 }
             }
+            connection.disconnect();
         }
         catch(MalformedURLException e) {
             System.err.println("http://www.updates.example/Jurtle/ is not a parseable URL");
@@ -225,6 +227,14 @@ public final class UpdateChecker {
         
         String         L1 = v1Letter.toString();
         String         L2 = v2Letter.toString();
+        
+        // A version without a dot, such as "2", is read as "2.0".
+        if (c1.indexOf(".") < 0) {
+            c1 = c1 + ".0";
+        }
+        if (c2.indexOf(".") < 0) {
+            c2 = c2 + ".0";
+        }
         
         int            d1 = c1.indexOf(".");
         int            d2 = c2.indexOf(".");
