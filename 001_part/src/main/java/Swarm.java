@@ -65,9 +65,14 @@ public class Swarm extends Turtle
             {
                 public void mousePressed(MouseEvent e)
                 {
-                    MousePressOccured = true;
-                    shiftKeyDown = e.isShiftDown();
-                    controlKeyDown = e.isControlDown();
+                    // The click flags are set and read under the chaser's lock, so a click is
+                    // handled whole and only once.
+                    synchronized (MouseChaser.this)
+                    {
+                        MousePressOccured = true;
+                        shiftKeyDown = e.isShiftDown();
+                        controlKeyDown = e.isControlDown();
+                    }
                 }
             });
 
@@ -101,33 +106,36 @@ public class Swarm extends Turtle
                 return;
 
             // if the mouse was clicked, process it
-            if (MousePressOccured)
+            synchronized (this)
             {
-                // Plain click doubles the width, shift halves it, control toggles pen mode; shift
-                // plus control does both.
-                if (!shiftKeyDown && !controlKeyDown)
-                    processNoKeys();
-                else if (shiftKeyDown && !controlKeyDown)
+                if (MousePressOccured)
                 {
-                    processShiftKey();
-                    shiftKeyDown = false;
+                    // Plain click doubles the width, shift halves it, control toggles pen mode;
+                    // shift plus control does both.
+                    if (!shiftKeyDown && !controlKeyDown)
+                        processNoKeys();
+                    else if (shiftKeyDown && !controlKeyDown)
+                    {
+                        processShiftKey();
+                        shiftKeyDown = false;
+                    }
+                    else if (controlKeyDown && !shiftKeyDown)
+                    {
+                        processControlKey();
+                        controlKeyDown = false;
+                    }
+                    else if (controlKeyDown && shiftKeyDown)
+                    {
+                        processShiftKey();
+                        shiftKeyDown = false;
+                        processControlKey();
+                        controlKeyDown = false;
+                    }
+                    // penWidth stays a power of two from 1 to 512.
+                    setPenWidth((int) penWidth);
+                    // Cleared so each click is handled only once.
+                    MousePressOccured = false;
                 }
-                else if (controlKeyDown && !shiftKeyDown)
-                {
-                    processControlKey();
-                    controlKeyDown = false;
-                }
-                else if (controlKeyDown && shiftKeyDown)
-                {
-                    processShiftKey();
-                    shiftKeyDown = false;
-                    processControlKey();
-                    controlKeyDown = false;
-                }
-                // penWidth stays a power of two from 1 to 512.
-                setPenWidth((int) penWidth);
-                // Cleared so each click is handled only once.
-                MousePressOccured = false;
             }
 
             // accumulate the vector from start to goal (the mouse cursor)
