@@ -228,14 +228,6 @@ public final class UpdateChecker {
         String         L1 = v1Letter.toString();
         String         L2 = v2Letter.toString();
         
-        // A version without a dot, such as "2", is read as "2.0".
-        if (c1.indexOf(".") < 0) {
-            c1 = c1 + ".0";
-        }
-        if (c2.indexOf(".") < 0) {
-            c2 = c2 + ".0";
-        }
-        
         int            d1 = c1.indexOf(".");
         int            d2 = c2.indexOf(".");
         String         maj1 = c1.substring(0, d1);
@@ -321,6 +313,11 @@ public final class UpdateChecker {
         
         while (letters.length() < 2) {
             letters.append('z');
+        }
+        
+        // A version without a dot, such as "2", is read as "2.0".
+        if (number.indexOf(".") < 0) {
+            number.append(".0");
         }
         
         return number.toString();
