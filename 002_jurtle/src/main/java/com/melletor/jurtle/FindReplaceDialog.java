@@ -132,24 +132,24 @@ public final class FindReplaceDialog extends JDialog implements ActionListener, 
   public final void findNext() {
     String value = findField.getText();
     SourceEditor edit = editor.getSourceEditor();
-    String full = edit.getDocumentText();
+    String full = edit.getText();
     String str =  value;
     if (ignoreCaseBox.isSelected()) {      // ignore case
       str = str.toLowerCase();
       full = full.toLowerCase();
     }
     // Searching from the selection end makes repeated Finds move forward past the current match.
-    int endPos = edit.getSelectionEndPos();
+    int endPos = edit.getSelectionEnd();
     int startPos = full.indexOf(str, endPos);
     if (startPos >= 0) {
-      edit.selectRange(startPos, startPos + str.length());
+      edit.select(startPos, startPos + str.length());
       updateReplaceEnabled();
     } else {
       // With no match after the selection, the search wraps to the top and beeps only if the text
       // has no match at all. When the current selection is the only match, it is selected again.
       startPos = full.indexOf(str, 0);    // wrap back to the top
       if (startPos >= 0 && startPos < endPos) {
-        edit.selectRange(startPos, startPos + str.length());
+        edit.select(startPos, startPos + str.length());
         updateReplaceEnabled();
       } else
         JurtleUtils.beep2();
@@ -224,12 +224,12 @@ public final class FindReplaceDialog extends JDialog implements ActionListener, 
     SourceEditor edit = editor.getSourceEditor();
     // The replacement and reselection form one compound edit, so a single undo reverts both.
     edit.beginCompoundEdit();
-    int startPos = edit.getSelectionStartPos();
+    int startPos = edit.getSelectionStart();
     String replaceText = replaceField.getText();
-    edit.replaceSelectedText(replaceText);
+    edit.setSelectedText(replaceText);
     // The inserted text is left selected, so Replace stays enabled only if it equals the find
     // text.
-    edit.selectRange(startPos, startPos + replaceText.length());
+    edit.select(startPos, startPos + replaceText.length());
     edit.endCompoundEdit();
     updateReplaceEnabled();
   }
@@ -300,7 +300,7 @@ public final class FindReplaceDialog extends JDialog implements ActionListener, 
   void updateReplaceEnabled() {
     String findText = findField.getText();
     SourceEditor edit = editor.getSourceEditor();
-    String selection = edit.getSelectedString();
+    String selection = edit.getSelectedText();
     // Replace is possible only while the editor selection equals the find text, in any case when
     // case is ignored; a null selection disables it.
     boolean buttonState = (selection != null && (ignoreCaseBox.isSelected()

@@ -469,7 +469,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
             }
             item.owner.getEditor().setCaretPosition(0);
         }
-        item.owner.getEditor().setActive(item.editable && !isBusy());
+        item.owner.getEditor().setEditable(item.editable && !isBusy());
         showItem(item);
         fileList.setSelectedValue(item, true);
         item.owner.getEditor().requestFocus();
@@ -497,7 +497,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         SourceEditor editor = item.owner.getEditor();
         try {
             FileWriter writer = new FileWriter(sourceFile(item));
-            writer.write(editor.getDocumentText());
+            writer.write(editor.getText());
             writer.close();
         } catch (IOException e) {
             OptionDialogs.showMessageDialog(this, "Unable to save \"" + item.name + ".java\":\n" + e,
@@ -863,8 +863,8 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         for (int i = 0; i < listModel.getSize(); i++) {
             ListItem item = (ListItem) listModel.getElementAt(i);
             if (item.owner != null) {
-                item.owner.getEditor().getTextArea().setFont(font);
-                item.owner.getEditor().getTextArea().setBackground(editorBackgroundColor);
+                item.owner.getEditor().getPainter().setFont(font);
+                item.owner.getEditor().getPainter().setBackground(editorBackgroundColor);
             }
         }
         emptyPanel.getPlaceholder().setBackground(editorBackgroundColor);

@@ -22,12 +22,12 @@ public final class ListItem implements Comparable {
         if (owner == null) {
             return false;
         }
-        return owner.getEditor().isActive();
+        return owner.getEditor().isEditable();
     }
 
     public final void setEnabled(boolean state) {
         if (owner != null) {
-            owner.getEditor().setActive(state);
+            owner.getEditor().setEditable(state);
         }
     }
 

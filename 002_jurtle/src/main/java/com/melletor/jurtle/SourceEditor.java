@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.DocumentEvent;
@@ -16,14 +17,14 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 
-import org.syntax.jedit.T;
-import org.syntax.jedit.v;
+import org.syntax.jedit.JEditTextArea;
+import org.syntax.jedit.SyntaxDocument;
 
 /**
  * Editor with its own undo and redo stacks, modified and compile-needed flags, word completion,
  * block selection, auto indent and line commenting.
  */
-public final class SourceEditor extends v
+public final class SourceEditor extends JEditTextArea
 implements DocumentListener, CaretListener {
     /**
      * editCounter is static, so edit ids are unique across all editors. Entries sharing an id are
@@ -66,11 +67,11 @@ implements DocumentListener, CaretListener {
     public SourceEditor() {
         document = new UndoableDocument(this);
         document.putProperty("tabSize", new Integer(4));
-        a(document);
+        setDocument(document);
         document.addDocumentListener(this);
-        a((CaretListener) this);
+        addCaretListener(this);
         addFocusListener(Jurtle.instance);
-        a(Jurtle.instance.getPopupHandler());
+        setRightClickPopup(Jurtle.instance.getPopupHandler());
     }
     
     /**
@@ -126,13 +127,13 @@ implements DocumentListener, CaretListener {
         String word;
         
         if (completionPrefix == null) {
-            caretOffset = F();
+            caretOffset = getSelectionStart();
             if (caretOffset == 0) {
                 JurtleUtils.beep2();
                 return;
             }
             
-            text = E();
+            text = getText();
             completedWords.clear();
             int wordOffset = caretOffset;
 
@@ -254,11 +255,12 @@ implements DocumentListener, CaretListener {
      *  Prints whatever text is in the task editor.
      */
     public final void printText() {
-        b(0, 0);
+        setOrigin(0, 0);
         
         PrinterJob printJob = PrinterJob.getPrinterJob();
         Book book = new Book();
-        book.append(g, printJob.defaultPage(), g.a(printJob.defaultPage()));
+        SourcePrinter printer = new SourcePrinter(this);
+        book.append(printer, printJob.defaultPage(), printer.getPageCount(printJob.defaultPage()));
         printJob.setPageable(book);
         
         if (printJob.printDialog()) {
@@ -281,12 +283,12 @@ implements DocumentListener, CaretListener {
      * braces included. Beeps if either side is missing.
      */
     public final void selectEnclosingBlock() {
-        String text = E();
+        String text = getText();
         int currentOffset;
         int startOffset = -1;
         boolean blockFound = false;
         
-        currentOffset = F();
+        currentOffset = getSelectionStart();
         if (currentOffset == 0) {
             return;
         }
@@ -319,10 +321,10 @@ implements DocumentListener, CaretListener {
         
         int matchingOpen = 0;
         // A caret at the very end of the text leaves nothing to scan.
-        blockFound = H() >= text.length();
-        // The forward scan starts at H() and stops at the first '}' not balanced by a '{' seen on
-        // the way. endOffset is one past that brace so the brace is included.
-        currentOffset = H();
+        blockFound = getSelectionEnd() >= text.length();
+        // The forward scan starts at the selection end and stops at the first '}' not balanced by a
+        // '{' seen on the way. endOffset is one past that brace so the brace is included.
+        currentOffset = getSelectionEnd();
         int endOffset = -1;
         while (!blockFound) {
             ch = text.charAt(currentOffset);
@@ -344,16 +346,16 @@ implements DocumentListener, CaretListener {
             JurtleUtils.beep2();
             return;
         }
-        h(startOffset, endOffset);
+        select(startOffset, endOffset);
     }
     
     /**
-     * Re-indents the line at F() from the line above: each space counts 1 column and each tab 4,
-     * plus 4 if the line above ends with "{\n", minus 4 if this line starts with '}'. Example: the
-     * line "\t  if (x) {\n" gives 10 spaces. The first line is never changed.
+     * Re-indents the line at the selection start from the line above: each space counts 1 column
+     * and each tab 4, plus 4 if the line above ends with "{\n", minus 4 if this line starts with
+     * '}'. Example: the line "\t  if (x) {\n" gives 10 spaces. The first line is never changed.
      */
     private void autoIndent() {
-        int caretStart = F();
+        int caretStart = getSelectionStart();
         int elementsFound = 0;
         
         Element rootElement = document.getDefaultRootElement();
@@ -446,7 +448,7 @@ implements DocumentListener, CaretListener {
     public final void openLine(int where) {
         // Inserts a newline at the start (where == 0) or the end of the caret's line, then
         // re-indents. The compound edit makes the insert and the indent a single undo step.
-        int caretOffset = F();
+        int caretOffset = getSelectionStart();
         
         Element rootElement = document.getDefaultRootElement();
         int rootCount = rootElement.getElementCount();
@@ -463,11 +465,11 @@ implements DocumentListener, CaretListener {
                         newLineOffset = element.getEndOffset();
                     }
                     // The last line ends one past the end of the text, so its new line is
-                    // inserted at the end, and m() below then puts the caret on it.
+                    // inserted at the end, and setCaretPosition below then puts the caret on it.
                     document.insertString(Math.min(newLineOffset, document.getLength()), "\n",
                             null);
                     
-                    m(newLineOffset); // position cursor correctly
+                    setCaretPosition(newLineOffset); // position cursor correctly
                     autoIndent();     // make tab indenting match previous
                 } catch (BadLocationException oops) {
                     System.out.println(oops);
@@ -503,7 +505,7 @@ implements DocumentListener, CaretListener {
     }
     
     /**
-     * When O() is false, keys are not passed on and typed keys other than shortcuts count as
+     * When not editable, keys are not passed on and typed keys other than shortcuts count as
      * read-only attempts.
      */
     public final void processKeyEvent(KeyEvent keyEvent) {
@@ -513,7 +515,7 @@ implements DocumentListener, CaretListener {
             return;
         }
         
-        if (O()) {
+        if (isEditable()) {
             char keyChar = keyEvent.getKeyChar();
             boolean noSelection;
             
@@ -527,12 +529,17 @@ implements DocumentListener, CaretListener {
             noSelection = true;
             // Delete (127) or an empty selection passes straight through. Typing over a selection
             // is wrapped so the removal and the insertion undo together.
-            if ((keyChar == 127) || (F() == H())) {
+            if ((keyChar == 127) || (getSelectionStart() == getSelectionEnd())) {
                 super.processKeyEvent(keyEvent);
             } else {
                 noSelection = false;
                 beginCompoundEdit();
                 super.processKeyEvent(keyEvent);
+            }
+            // JEditTextArea passes no key on, so one it leaves unused goes to the key bindings
+            // around it, such as the window's menu shortcuts.
+            if (!keyEvent.isConsumed()) {
+                SwingUtilities.processKeyBindings(keyEvent);
             }
             
             // Enter (10) and '}' (125) re-indent inside the same compound edit as the keystroke.
@@ -593,9 +600,9 @@ implements DocumentListener, CaretListener {
                 } else {
                     document.remove(entry.offset, entry.length);
                 }
-                h(entry.postSelectionStart,
+                select(entry.postSelectionStart,
                         entry.postSelectionEnd);
-                d(entry.postCaret);
+                restoreCaret(entry.postCaret);
             } catch (BadLocationException e) {
                 System.out.println(e);
             }
@@ -636,19 +643,19 @@ implements DocumentListener, CaretListener {
      */
     public final void setText(String newText) {
         suppressChanges = true;
-        super.b(newText);
+        super.setText(newText);
         suppressChanges = false;
     }
     
     /**
-     * Adds or removes "//" at column 0 of each line from the line at F() through the line holding
-     * H()-1, as one undo step. Indented "//" is not recognised, so those lines gain another
-     * prefix.
+     * Adds or removes "//" at column 0 of each line from the line at the selection start through
+     * the line holding the offset before the selection end, as one undo step. Indented "//" is not
+     * recognised, so those lines gain another prefix.
      */
     public final void toggleComment() {
         beginCompoundEdit();
         int numLines, startLine = 0, stopLine = 0;
-        int thisOffset = F();
+        int thisOffset = getSelectionStart();
         
         Element rootElement = document.getDefaultRootElement();
         numLines = rootElement.getElementCount();
@@ -660,11 +667,11 @@ implements DocumentListener, CaretListener {
             }
         }
         // Subtracting 1 keeps a selection that ends at a line start from including that line. The
-        // result is clamped to at least 0 and at least F().
-        if ((thisOffset = H() - 1) < 0) {
+        // result is clamped to at least 0 and at least the selection start.
+        if ((thisOffset = getSelectionEnd() - 1) < 0) {
             thisOffset = 0;
-        } else if (thisOffset < F()) {
-            thisOffset = F();
+        } else if (thisOffset < getSelectionStart()) {
+            thisOffset = getSelectionStart();
         }
         for (int i = 0; i < numLines; i++) {
             Element element = rootElement.getElement(i);
@@ -717,9 +724,9 @@ implements DocumentListener, CaretListener {
                     document.insertString(entry.offset,
                             entry.text, null);
                 }
-                h(entry.preSelectionStart,
+                select(entry.preSelectionStart,
                         entry.preSelectionEnd);
-                d(entry.preCaret);
+                restoreCaret(entry.preCaret);
             } catch (BadLocationException e) {
                 System.out.println(e);
             }
@@ -740,12 +747,25 @@ implements DocumentListener, CaretListener {
     }
 
     /**
+     * Puts the caret at the given end of the current selection, keeping the selection.
+     */
+    private void restoreCaret(int caret) {
+        int start = getSelectionStart();
+        int end = getSelectionEnd();
+        if (caret == start && start != end) {
+            select(end, start);
+        } else if (caret != end) {
+            setCaretPosition(caret);
+        }
+    }
+
+    /**
      *  <code>UndoableDocument</code> intercepts calls to document manipulation
      *  methods and adds {@link UndoEntry} objects to the undo stack in
      *  {@link SourceEditor}.
      *
      */
-    static final class UndoableDocument extends T {
+    static final class UndoableDocument extends SyntaxDocument {
         /**
          * Records inserts and removes unless applyingHistory or suppressChanges is set.
          */
@@ -795,10 +815,10 @@ implements DocumentListener, CaretListener {
                     entry.wasInsert = true;
                     entry.offset = offset;
                     entry.length = text.length();
-                    entry.preSelectionStart = editor.F();
-                    entry.preSelectionEnd = editor.H();
+                    entry.preSelectionStart = editor.getSelectionStart();
+                    entry.preSelectionEnd = editor.getSelectionEnd();
                     entry.text = text;
-                    entry.preCaret = editor.v();
+                    entry.preCaret = editor.getCaretPosition();
                     editor.addUndoEntry(entry);
                     // Clearing completing here lets later typing merge again.
                     editor.completing = false;
@@ -812,9 +832,9 @@ implements DocumentListener, CaretListener {
             // Selection and caret are read after the insert, so the entry is filled in two stages.
             // entry is non-null here under the same condition as above.
             if (!editor.applyingHistory && !editor.suppressChanges) {
-                entry.postSelectionStart = editor.F();
-                entry.postSelectionEnd = editor.H();
-                entry.postCaret = editor.v();
+                entry.postSelectionStart = editor.getSelectionStart();
+                entry.postSelectionEnd = editor.getSelectionEnd();
+                entry.postCaret = editor.getCaretPosition();
             }
         }
 
@@ -840,9 +860,9 @@ implements DocumentListener, CaretListener {
                 entry.wasInsert = false;
                 entry.offset = offset;
                 entry.length = length;
-                entry.preSelectionStart = editor.F();
-                entry.preSelectionEnd = editor.H();
-                entry.preCaret = editor.v();
+                entry.preSelectionStart = editor.getSelectionStart();
+                entry.preSelectionEnd = editor.getSelectionEnd();
+                entry.preCaret = editor.getCaretPosition();
                 try {
                     // The removed text is captured before the removal so undo can reinsert it.
                     entry.text = getText(offset, length);
@@ -854,9 +874,9 @@ implements DocumentListener, CaretListener {
             
             super.remove(offset, length);
             if (!editor.applyingHistory && !editor.suppressChanges) {
-                entry.postSelectionStart = editor.F();
-                entry.postSelectionEnd = editor.H();
-                entry.postCaret = editor.v();
+                entry.postSelectionStart = editor.getSelectionStart();
+                entry.postSelectionEnd = editor.getSelectionEnd();
+                entry.postCaret = editor.getCaretPosition();
             }
         }
     }

@@ -15,7 +15,8 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.text.Element;
 
-import org.syntax.jedit.N;
+import org.syntax.jedit.TextAreaPainter;
+import org.syntax.jedit.tokenmarker.JavaTokenMarker;
 
 public final class SourceEditorPanel extends JPanel implements CaretListener,
 	ActionListener {
@@ -33,12 +34,12 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 			this.editor = new SourceEditor();
 			this.editor.setBorder(BorderFactory.createLineBorder(
 					JurtleUtils.isWindows ? Color.gray : Color.lightGray, 1));
-			this.editor.setTokenMarker(new org.syntax.jedit.tokenmarker.b());
-			N textArea;
-			(textArea = this.editor.getTextArea()).setFont(new Font(
+			this.editor.setTokenMarker(new JavaTokenMarker());
+			TextAreaPainter painter = this.editor.getPainter();
+			painter.setFont(new Font(
 					JurtleUtils.isMacOSX ? "Monaco" : "Monospaced", Font.PLAIN,
 					Jurtle.editorFontSize));
-			textArea.setBackground(Jurtle.editorBackgroundColor);
+			painter.setBackground(Jurtle.editorBackgroundColor);
 			this.add(this.editor);
 			this.editor.addCaretListener(this);
 			editorComponent = this.editor;
@@ -118,14 +119,14 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 		Element rootElement, lineElement;
 		if (this.editor != null && lineNumber > 0 && (lineElement = (rootElement = this.editor
 				.getDocument().getDefaultRootElement()).getElement(lineNumber - 1)) != null) {
-			int caretPosition = this.editor.getScrollMargin();
-			// The scroll margin is raised to 5 only for this select and then set back to its saved
-			// value.
-			this.editor.setScrollMargin(5);
+			int electricScroll = this.editor.getElectricScroll();
+			// The electric scroll is raised to 5 lines only for this select and then set back to its
+			// saved value.
+			this.editor.setElectricScroll(5);
 			// The last line's end offset is one past the end of the text.
 			this.editor.select(lineElement.getStartOffset(), Math.min(
 					lineElement.getEndOffset(), this.editor.getDocumentLength()));
-			this.editor.setScrollMargin(caretPosition);
+			this.editor.setElectricScroll(electricScroll);
 			// Focus moves to the editor after the current event has been handled.
 			SwingUtilities.invokeLater(new Runnable() {
 				public final void run() {

@@ -191,7 +191,7 @@ public class BuildIT {
         });
         assertEquals("//a();\n//b();\nc();\n", Gui.call(editor::getText));
         // A locked editor counts no shortcut as an attempt to type, so no third one shows the dialog.
-        Gui.edt(() -> editor.setActive(false));
+        Gui.edt(() -> editor.setEditable(false));
         for (int i = 0; i < 3; i++) {
             SwingUtilities.invokeLater(() -> ctrlKey(editor, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\u000b'));
         }

@@ -230,7 +230,7 @@ public class StandInsIT {
         System.setProperty("printFolder", pages.getPath());
         Gui.open(dir, "Long");
         PageFormat format = PrinterJob.getPrinterJob().defaultPage();
-        int count = Gui.call(() -> Gui.window().getSourceEditor().getTextArea().a(format));
+        int count = Gui.call(() -> new SourcePrinter(Gui.window().getSourceEditor()).getPageCount(format));
         assertTrue(count > 1);
         Gui.menu("Print Source...");
         Gui.answer("Print", "Print");

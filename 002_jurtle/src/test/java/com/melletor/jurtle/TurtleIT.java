@@ -120,7 +120,7 @@ public class TurtleIT {
         Gui.menu("Stop");
         Gui.waitForFinish();
         Gui.waitFor("the turtle to end", () -> !jurtle.isRunning());
-        assertTrue(Gui.call(() -> jurtle.getSourceEditor().isActive()));
+        assertTrue(Gui.call(() -> jurtle.getSourceEditor().isEditable()));
         // The menus show the run as over once the stopped turtle has ended.
         assertTrue(Gui.call(Gui.item("Run")::isEnabled));
     }

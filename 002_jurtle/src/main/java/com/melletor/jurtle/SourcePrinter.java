@@ -1,30 +1,22 @@
-/*
- * Stand-in for the jEdit text area's printable view under the shortened name that the editor was
- * built against. Font and background go to the area's painter from the jedit-syntax package;
- * printing puts every line of the document on the pages in the painter's font.
- */
-package org.syntax.jedit;
+package com.melletor.jurtle;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 
-public class N implements Printable {
+import org.syntax.jedit.JEditTextArea;
+
+/**
+ * Prints every line of a text area's document on the pages in the area's font, as many lines to
+ * a page as fit.
+ */
+final class SourcePrinter implements Printable {
     private final JEditTextArea area;
 
-    N(JEditTextArea area) {
+    SourcePrinter(JEditTextArea area) {
         this.area = area;
-    }
-
-    public final void setFont(Font font) {
-        area.getPainter().setFont(font);
-    }
-
-    public final void setBackground(Color color) {
-        area.getPainter().setBackground(color);
     }
 
     private int linesPerPage(PageFormat format) {
@@ -33,7 +25,7 @@ public class N implements Printable {
     }
 
     /** The number of pages that printing the document takes. */
-    public final int a(PageFormat format) {
+    final int getPageCount(PageFormat format) {
         int perPage = linesPerPage(format);
         return Math.max(1, (area.getLineCount() + perPage - 1) / perPage);
     }
