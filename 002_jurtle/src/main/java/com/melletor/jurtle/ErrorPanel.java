@@ -130,23 +130,23 @@ public final class ErrorPanel extends JTabbedPane {
         }
     }
 
-    public final void copy() {
+    public final void printErrors() {
         rawText.printConsole();
     }
 
-    public final void selectAll() {
+    public final void redirectErr() {
         rawText.redirectErr();
     }
 
-    public final void cut() {
+    public final void redirectOut() {
         rawText.redirectOut();
     }
 
-    public final void paste() {
+    public final void restoreErr() {
         rawText.restoreErr();
     }
 
-    public final void undo() {
+    public final void restoreOut() {
         rawText.restoreOut();
     }
 }

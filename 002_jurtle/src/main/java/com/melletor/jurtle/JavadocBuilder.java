@@ -17,8 +17,8 @@ public final class JavadocBuilder {
 	ErrorPanel errorPanel;
 	(errorPanel = Jurtle.instance.errorPanel)
 	    .clearErrors();
-	errorPanel.cut();
-	errorPanel.selectAll();
+	errorPanel.redirectOut();
+	errorPanel.redirectErr();
 	StringTokenizer tokenizer;
 	// The count is taken before the loop, and each pass consumes one token.
 	int count = ((tokenizer
@@ -52,8 +52,8 @@ public final class JavadocBuilder {
 				 .append(File.separator)
 				 .append("index.html").toString());
 	}
-	errorPanel.undo();
-	errorPanel.paste();
+	errorPanel.restoreOut();
+	errorPanel.restoreErr();
 	errorPanel.parseErrors();
 	return !recompileNeeded || success;
     }

@@ -279,7 +279,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         } else if (printAction.ownsComponent(source)) {
             displayPane.printDisplay();
         } else if (printErrorsAction.ownsComponent(source)) {
-            errorPanel.copy();
+            errorPanel.printErrors();
         } else if (preferencesAction.ownsComponent(source)) {
             SettingsDialog dialog = new SettingsDialog();
             JurtleUtils.centerWindow(dialog, this);
@@ -750,16 +750,16 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
      * Sends the standard output and error streams into the error panel.
      */
     final void prepareCompile() {
-        errorPanel.cut();
-        errorPanel.selectAll();
+        errorPanel.redirectOut();
+        errorPanel.redirectErr();
     }
 
     /**
      * Gives back the standard output and error streams.
      */
     final void finishCompile() {
-        errorPanel.undo();
-        errorPanel.paste();
+        errorPanel.restoreOut();
+        errorPanel.restoreErr();
     }
 
     /**
