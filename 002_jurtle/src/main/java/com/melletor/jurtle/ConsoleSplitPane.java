@@ -3,7 +3,6 @@ package com.melletor.jurtle;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Rectangle;
-import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 
 import javax.swing.JOptionPane;
@@ -21,8 +20,7 @@ public final class ConsoleSplitPane
     boolean dividerPending = true;
     
     public ConsoleSplitPane() {
-	// 0 is JSplitPane.VERTICAL_SPLIT.
-	super(0);
+	super(JSplitPane.VERTICAL_SPLIT);
 	setOneTouchExpandable(true);
 	initComponents();
 	(this.console = new ConsolePane()).setMinimumSize(new Dimension(0, 0));
@@ -33,10 +31,9 @@ public final class ConsoleSplitPane
 	// A resize weight of 1.0 gives all extra height to the display and keeps the console's height.
 	setResizeWeight(1.0);
 	setDividerLocation(0.8);
-	return;
     }
     
-    public final void resetDisplay() {
+    public final void copyDisplay() {
 	this.displayPanel.copyToClipboard();
     }
     
@@ -47,7 +44,7 @@ public final class ConsoleSplitPane
 	// gives -1.
 	if (((choice = JOptionPane.showOptionDialog
 	      (this, "Which part of the Display do you wish to print?",
-	       "Print", -1, 3, null,
+	       "Print", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 	       (options = (new Object[] { "Turtle Display", "Console",
 					  "Cancel" })),
 	       options[0]))
@@ -56,16 +53,13 @@ public final class ConsoleSplitPane
 	}
 	PrinterJob printerJob;
 	(printerJob = PrinterJob.getPrinterJob()).setPrintable
-	    (choice == 0 ? (Printable) this.displayPanel
-	     : (Printable) this.console);
+	    (choice == 0 ? this.displayPanel : this.console);
 	if (printerJob.printDialog()) {
 	    try {
 		printerJob.print();
-		return;
 	    }catch (Exception ex) {
 		OptionDialogs.showMessageDialog(Jurtle.instance, "Unable to print:\n" + ex, "Print",
 		    JOptionPane.ERROR_MESSAGE);
-		return;
 	    }
 	}
     }
@@ -81,12 +75,10 @@ public final class ConsoleSplitPane
 	(this.display = new Display()).setMinimumSize(new Dimension(0, 0));
 	this.displayPanel.add(this.display, "Center");
 	setTopComponent(this.displayPanel);
-	return;
     }
     
     public final void focusConsole() {
 	this.console.requestFocus();
-	return;
     }
     
     /**
@@ -109,20 +101,17 @@ public final class ConsoleSplitPane
 	invalidate();
 	validate();
 	System.gc();
-	return;
     }
     
-    public final void displayProgram(String executable, String sourcesDir) {
+    public final void displayProgram(String directory, String className) {
 	rebuildDisplay();
-	this.display.runClass(executable, sourcesDir);
-	return;
+	this.display.runClass(directory, className);
     }
     
-    public final void showDocs(String htmlPath, String title) {
+    public final void runLejos(String className, String directory) {
 	rebuildDisplay();
 	setDividerLocation(0.0);
-	LejosRunner.runLejos(htmlPath, title);
-	return;
+	LejosRunner.runLejos(className, directory);
     }
     
     /**
@@ -136,7 +125,6 @@ public final class ConsoleSplitPane
 	this.console.restoreErr();
 	this.console.restoreIn();
 	this.display.repaint();
-	return;
     }
     
     /**
@@ -149,6 +137,5 @@ public final class ConsoleSplitPane
 	    this.dividerPending = false;
 	}
     	super.validateTree();
-	return;
     }
 }

@@ -317,7 +317,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         } else if (stopAction.ownsComponent(source)) {
             stop();
         } else if (copyDisplayAction.ownsComponent(source)) {
-            displayPane.resetDisplay();
+            displayPane.copyDisplay();
         } else if (tipsAction.ownsComponent(source)) {
             DragAndDropTips.show();
         } else if (updateAction.ownsComponent(source)) {
@@ -621,7 +621,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         // A main() run folded the display; each run starts with it showing.
         displayPane.dividerPending = displayPane.getDisplay().getHeight() == 0;
         if (useLejos()) {
-            displayPane.showDocs(className, currentDirectory);
+            displayPane.runLejos(className, currentDirectory);
         } else {
             displayPane.displayProgram(currentDirectory, className);
         }
