@@ -13,9 +13,9 @@ import javax.swing.SwingUtilities;
  */
 public final class CompilerLauncher {
     /**
-     * compiling is public and static and is never read or written in this class.
+     * Set by the caller before a compile that uses the LeJOS compiler; CompilerThread reads it.
      */
-    public static boolean compiling;
+    public static boolean useLejos;
     
     /**
      * Runs a {@link CompilerThread} and waits for it.  Compiler errors are not
@@ -65,7 +65,7 @@ public final class CompilerLauncher {
         myWindow.refreshErrors();
         
         // Only exit code 0 counts as success. Code 1 gets no dialog above but still returns false.
-        return (compileTask.exitCode == 0) ? true : false;
+        return compileTask.exitCode == 0;
     }
     
     /**

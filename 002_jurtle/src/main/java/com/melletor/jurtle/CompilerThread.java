@@ -52,7 +52,7 @@ final class CompilerThread extends Thread {
         JurtleUtils.collectFiles(classPathBuffer, new File(JurtleUtils.appDir + "Extensions"), ".jar", true);
             
         try {
-            boolean    compiling        = CompilerLauncher.compiling;
+            boolean    useLejos         = CompilerLauncher.useLejos;
             Process    compilerProcess;
             Preferences preferences     = Preferences.getUserPreferences();
             String      compilerOptions = preferences.getString("compilerOptions", "");
@@ -68,7 +68,7 @@ final class CompilerThread extends Thread {
                 compilerPath = customCompiler;
             }
             
-            if (compiling) {
+            if (useLejos) {
                 String separator = File.separator;
                 
                 lejosHome = preferences.getString("LEJOS_HOME");
@@ -94,10 +94,10 @@ final class CompilerThread extends Thread {
             int                optionsCount      = optionsTokenizer.countTokens();
             StringTokenizer    paramTokenizer    = new StringTokenizer(sourceFile, File.pathSeparator, false);
             int                paramsCount       = paramTokenizer.countTokens();
-            int                argIndex          = compiling ? 8 : 6;
+            int                argIndex          = useLejos ? 8 : 6;
             String []          args          = new String[argIndex + optionsCount + paramsCount];
 
-            args[0] = compiling ? lejosc : compilerPath;
+            args[0] = useLejos ? lejosc : compilerPath;
             
             args[1] = "-deprecation";
             args[2] = "-classpath";
@@ -105,7 +105,7 @@ final class CompilerThread extends Thread {
             args[4] = "-sourcepath";
             args[5] = theClassPath;
             
-            if (compiling) {
+            if (useLejos) {
                 args[6] = "-source";
                 args[7] = "1.2";
             }
@@ -118,7 +118,7 @@ final class CompilerThread extends Thread {
                 args[argIndex + optionsCount + i] = paramTokenizer.nextToken();
             }
 
-            if (compiling && pathExportStmt != null) {
+            if (useLejos && pathExportStmt != null) {
                 String [] pathArray = new String[1];
                 
                 pathArray[0] = pathExportStmt;

@@ -588,7 +588,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         if (currentItem.dirty && !saveItem(currentItem)) {
             return false;
         }
-        CompilerLauncher.compiling = useLejos();
+        CompilerLauncher.useLejos = useLejos();
         compiling = true;
         updateMenus();
         boolean success = CompilerLauncher.compileSource(currentDirectory,
