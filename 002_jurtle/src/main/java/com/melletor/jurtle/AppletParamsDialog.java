@@ -47,7 +47,7 @@ public final class AppletParamsDialog
     static String appletClassPlaceholder = "$AppletClass$";
     String directory;
     String appletName;
-    String htmlPath; boolean confirmed = true;
+    String htmlPath; boolean cancelled = true;
     
     /**
      * Modal dialog that collects an applet's size and parameters and writes them into
@@ -79,7 +79,7 @@ public final class AppletParamsDialog
 	 .getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)).put
 	    (KeyStroke.getKeyStroke(KeyEvent.VK_W, menuShortcutKeyMask),
 	     "close");
-	// All three bindings only hide the dialog and leave confirmed unchanged.
+	// All three bindings only hide the dialog and leave cancelled unchanged.
 	inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 		     "close");
 	inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD,
@@ -95,11 +95,11 @@ public final class AppletParamsDialog
 	    if (!writeAppletHtml()) {
 		return;
 	    }
-	    this.confirmed = false;
+	    this.cancelled = false;
 	    setVisible(false);
 	}
 	else if (source == this.cancelButton) {
-	    this.confirmed = true;
+	    this.cancelled = true;
 	    setVisible(false);
 	}
 	else if (source == this.browserRadio || source == this.viewerRadio) {
@@ -113,8 +113,8 @@ public final class AppletParamsDialog
 	}
     }
     
-    public final boolean isConfirmed() {
-	return this.confirmed;
+    public final boolean isCancelled() {
+	return this.cancelled;
     }
     
     /**

@@ -283,7 +283,7 @@ public final class Display extends JPanel {
 			else if (isSubclassOf(cls, "java.applet.Applet")) {
 				AppletParamsDialog dialog = new AppletParamsDialog(workingDir, className);
 				dialog.setVisible(true);
-				if (!dialog.isConfirmed()) {
+				if (!dialog.isCancelled()) {
 					// Builds the page name from the working directory and class name plus ".html".
 					String address = "file:///" + workingDir + File.separator + className + ".html";
 					if (dialog.isViewerSelected()) {
