@@ -5,12 +5,12 @@ import java.util.StringTokenizer;
 
 public final class JavadocBuilder {
     /**
-     * Regenerates the javadocs only when index.html is missing or older than any class path entry,
+     * Regenerates the javadocs only when index.html is missing or older than any source file,
      * then opens it in a browser. Returns true when no regeneration was needed or when it
      * succeeded.
      */
-    public static final boolean buildJavadocs(String classPath,
-					      String packages,
+    public static final boolean buildJavadocs(String sourceFiles,
+					      String classPath,
 					      String destDir) {
 	boolean recompileNeeded = false;
 	boolean success = false;
@@ -22,26 +22,25 @@ public final class JavadocBuilder {
 	StringTokenizer tokenizer;
 	// The count is taken before the loop, and each pass consumes one token.
 	int count = ((tokenizer
-		      = (new StringTokenizer(classPath, File.pathSeparator,
+		      = (new StringTokenizer(sourceFiles, File.pathSeparator,
 					     false)))
 		     .countTokens());
 	for (int i = 0; i < count; i++) {
-	    String pathEntry = tokenizer.nextToken();
-	    File sessionFile = new File(pathEntry);
+	    File sourceFile = new File(tokenizer.nextToken());
 	    File indexFile;
 	    if (!(indexFile = new File(new StringBuffer().append(destDir).append
 				       (File.separator)
 				       .append("index.html").toString()))
 		     .exists()
 		|| (indexFile.lastModified()
-		    < sessionFile.lastModified())) {
+		    < sourceFile.lastModified())) {
 		recompileNeeded = true;
 		break;
 	    }
 	}
 	if (recompileNeeded) {
 	    JavadocThread doc;
-	    (doc = new JavadocThread(classPath, packages, destDir)).start();
+	    (doc = new JavadocThread(sourceFiles, classPath, destDir)).start();
 	    ImageDialog.showImage("images/Javadocing.jpg");
 	    // The thread's result is read after the image dialog returns.
 	    success = doc.success;
