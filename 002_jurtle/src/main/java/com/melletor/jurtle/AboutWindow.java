@@ -15,9 +15,9 @@ import javax.swing.JWindow;
  * the main window.
  */
 public final class AboutWindow extends JWindow {
-	private LinkLabel emailLink;
-	private JLabel aboutLabel;
-	private JLabel creditsLabel;
+	LinkLabel emailLink;
+	JLabel aboutLabel;
+	JLabel creditsLabel;
 
 	public AboutWindow() {
 		super(Jurtle.instance);
@@ -158,7 +158,7 @@ public final class AboutWindow extends JWindow {
 	/**
 	 * Hides the owner's glass pane that showAbout made visible, then notifies the owner.
 	 */
-	private void close() {
+	void close() {
 		setVisible(false);
 		dispose();
 
@@ -171,23 +171,5 @@ public final class AboutWindow extends JWindow {
 		JurtleUtils.centerWindow(window, Jurtle.instance);
 		Jurtle.instance.getGlassPane().setVisible(true);
 		window.setVisible(true);
-	}
-
-	// accessors
-
-	static final JLabel getCreditsLabel(AboutWindow a) {
-		return a.creditsLabel;
-	}
-
-	static final JLabel getAboutLabel(AboutWindow a) {
-		return a.aboutLabel;
-	}
-
-	static final void closeWindow(AboutWindow a) {
-		a.close();
-	}
-
-	static final LinkLabel getEmailLink(AboutWindow a) {
-		return a.emailLink;
 	}
 }

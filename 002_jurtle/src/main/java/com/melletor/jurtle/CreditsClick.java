@@ -18,21 +18,21 @@ final class CreditsClick extends MouseAdapter {
 	 * anywhere else closes the window.
 	 */
 	public final void mouseClicked(MouseEvent m) {
-		if (m.getSource() == AboutWindow.getCreditsLabel(window)) {
+		if (m.getSource() == window.creditsLabel) {
 			// The window is hidden while it is repacked and recentred for the new image's size.
 			window.setVisible(false);
-			AboutWindow.getCreditsLabel(window).setVisible(false);
+			window.creditsLabel.setVisible(false);
 			
 			Icon creditsImage = new ImageIcon(
 				JurtleUtils.loadImage("images/CreditsImage.jpg", window));
-			AboutWindow.getAboutLabel(window).setIcon(creditsImage);
+			window.aboutLabel.setIcon(creditsImage);
 			
 			window.pack();
 			JurtleUtils.centerWindow(window, Jurtle.instance);
 			window.setVisible(true);
 		}
 		else {
-			AboutWindow.closeWindow(window);
+			window.close();
 		}
 	}
 }

@@ -59,8 +59,8 @@ public final class DragAndDropTips {
 			JButton closeButton = new JButton("Close");
 			closeButton.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent e) {
-					DragAndDropTips.getFrame().dispose();
-					DragAndDropTips.setFrame(null);
+					frame.dispose();
+					frame = null;
 				}
 			});
 			container.add(closeButton);
@@ -76,7 +76,7 @@ public final class DragAndDropTips {
 			frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			frame.addWindowListener(new WindowAdapter() {
 				public final void windowClosing(WindowEvent e) {
-					DragAndDropTips.setFrame(null);
+					frame = null;
 				}
 			});
 			frame.setVisible(true);
@@ -86,14 +86,5 @@ public final class DragAndDropTips {
 			frame.dispose();
 			frame = null;
 		}
-	}
-
-	static final JFrame getFrame() {
-		return frame;
-	}
-
-	static final JFrame setFrame(JFrame newFrame) {
-		frame = newFrame;
-		return frame;
 	}
 }

@@ -12,7 +12,7 @@ final class EmailLinkClick extends MouseAdapter {
 	
 	public final void mouseClicked(MouseEvent m) {
 		Object source = m.getSource();
-		if (source == AboutWindow.getEmailLink(window)) {
+		if (source == window.emailLink) {
 			// Only spaces are escaped to %20 so the mailto link stays valid. The parentheses are
 			// left as they are.
 			String urlString = JurtleUtils.replaceAll(" ", "%20", "mailto:support@vendor.example?subject=Support Question ( Jurtle version 1.8.1 )");

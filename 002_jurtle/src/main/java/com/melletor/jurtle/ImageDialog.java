@@ -34,7 +34,7 @@ public final class ImageDialog extends JDialog {
 				JurtleUtils.runOnEventThread(
 					new Runnable() {
 						public final void run() {
-							ImageDialog.getDialog().setVisible(false);
+							dialog.setVisible(false);
 						}
 					}
 				);
@@ -93,9 +93,5 @@ public final class ImageDialog extends JDialog {
 		panel.add(label, BorderLayout.CENTER);
 		container.add(panel, BorderLayout.CENTER);
 		pack();
-	}
-
-	static final JDialog getDialog() {
-		return dialog;
 	}
 }

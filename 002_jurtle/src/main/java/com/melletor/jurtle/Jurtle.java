@@ -133,7 +133,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
      */
     static final Jurtle openWindow() {
         Jurtle jurtle = new Jurtle();
-        String directory = getPreferences(jurtle).getString("currentDirectory");
+        String directory = Preferences.getUserPreferences().getString("currentDirectory");
         if (directory == null || !new File(directory).isDirectory()) {
             directory = System.getProperty("user.dir");
         }
@@ -143,13 +143,9 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         return jurtle;
     }
 
-    static final Preferences getPreferences(Jurtle jurtle) {
-        return Preferences.getUserPreferences();
-    }
-
     private ToolAction addMenuItem(JMenu menu, String name, int keyCode, int modifiers) {
         ToolAction action = new ToolAction(this, name, null);
-        ToolAction.addToMenu(action, menu, keyCode, modifiers);
+        action.addToMenu(menu, keyCode, modifiers);
         return action;
     }
 
@@ -209,26 +205,26 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         menuBar.add(menu);
         setJMenuBar(menuBar);
 
-        ToolAction.addToPopup(undoAction, popupMenu, KeyEvent.VK_Z, key);
-        ToolAction.addToPopup(redoAction, popupMenu, KeyEvent.VK_Y, key);
+        undoAction.addToPopup(popupMenu, KeyEvent.VK_Z, key);
+        redoAction.addToPopup(popupMenu, KeyEvent.VK_Y, key);
         popupMenu.addSeparator();
-        ToolAction.addToPopup(cutAction, popupMenu, KeyEvent.VK_X, key);
-        ToolAction.addToPopup(copyAction, popupMenu, KeyEvent.VK_C, key);
-        ToolAction.addToPopup(pasteAction, popupMenu, KeyEvent.VK_V, key);
+        cutAction.addToPopup(popupMenu, KeyEvent.VK_X, key);
+        copyAction.addToPopup(popupMenu, KeyEvent.VK_C, key);
+        pasteAction.addToPopup(popupMenu, KeyEvent.VK_V, key);
         popupMenu.addSeparator();
-        ToolAction.addToPopup(commentAction, popupMenu, KeyEvent.VK_SLASH, key);
-        ToolAction.addToPopup(selectBlockAction, popupMenu, KeyEvent.VK_B, key);
-        ToolAction.addToPopup(completeWordAction, popupMenu, KeyEvent.VK_SPACE, key);
+        commentAction.addToPopup(popupMenu, KeyEvent.VK_SLASH, key);
+        selectBlockAction.addToPopup(popupMenu, KeyEvent.VK_B, key);
+        completeWordAction.addToPopup(popupMenu, KeyEvent.VK_SPACE, key);
     }
 
     private void buildLayout() {
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
-        ToolAction.addToToolBar(newClassAction, toolBar, "images/NewClass.png", null);
-        ToolAction.addToToolBar(saveAction, toolBar, "images/Save.png", null);
-        ToolAction.addToToolBar(compileAction, toolBar, "images/Compile.png", null);
-        ToolAction.addToToolBar(runAction, toolBar, "images/Run.png", null);
-        ToolAction.addToToolBar(stopAction, toolBar, "images/Stop.png", null);
+        newClassAction.addToToolBar(toolBar, "images/NewClass.png", null);
+        saveAction.addToToolBar(toolBar, "images/Save.png", null);
+        compileAction.addToToolBar(toolBar, "images/Compile.png", null);
+        runAction.addToToolBar(toolBar, "images/Run.png", null);
+        stopAction.addToToolBar(toolBar, "images/Stop.png", null);
 
         DropHandler dropHandler = new DropHandler();
         fileList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -376,7 +372,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
     final void loadDirectory(String path) {
         prepareSelection();
         currentDirectory = new File(path).getAbsolutePath();
-        Preferences prefs = getPreferences(this);
+        Preferences prefs = Preferences.getUserPreferences();
         prefs.putString("currentDirectory", currentDirectory);
         prefs.setDirty(true);
         listModel.clearItems();
@@ -444,19 +440,11 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         JurtleUtils.beep2();
     }
 
-    static final void openEditableItem(Jurtle jurtle, ListItem item) {
-        jurtle.openItem(item);
-    }
-
-    static final void openListItem(Jurtle jurtle, ListItem item) {
-        jurtle.openItem(item);
-    }
-
     /**
      * Shows the item's editor, made on first open with the file's text, and makes it the current
      * file.
      */
-    private void openItem(ListItem item) {
+    final void openItem(ListItem item) {
         if (item != currentItem) {
             prepareSelection();
         }
@@ -840,7 +828,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         newClassAction.setEnabled(!busy);
         openFolderAction.setEnabled(!busy);
         javadocAction.setEnabled(!busy);
-        lejosToggle.setVisible(getPreferences(this).getBoolean("enableLejos"));
+        lejosToggle.setVisible(Preferences.getUserPreferences().getBoolean("enableLejos"));
         refreshEditMenus();
     }
 
@@ -848,7 +836,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
      * Reads the editor font size and colour and the LeJOS settings from the preferences.
      */
     final void loadPreferences() {
-        Preferences prefs = getPreferences(this);
+        Preferences prefs = Preferences.getUserPreferences();
         editorFontSize = prefs.getInt("editorFontSize", 12);
         editorBackgroundColor = prefs.getColor("editorBackgroundColor", Color.white);
         lejosToggle.setVisible(prefs.getBoolean("enableLejos"));
@@ -897,7 +885,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
                 }
             }
         }
-        getPreferences(this).save();
+        Preferences.getUserPreferences().save();
         licenseManager.announceShutdown();
         System.exit(0);
     }

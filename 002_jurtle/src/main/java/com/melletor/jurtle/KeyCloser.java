@@ -14,6 +14,6 @@ final class KeyCloser extends KeyAdapter {
      * Any key closes the window, not only Escape.
      */
     public final void keyPressed(KeyEvent k) {
-        AboutWindow.closeWindow(window);
+        window.close();
     }
 }

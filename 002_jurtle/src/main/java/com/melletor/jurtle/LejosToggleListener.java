@@ -16,9 +16,9 @@ final class LejosToggleListener
      * Saves the toggle state and marks preferences as changed so it is written out.
      */
     public final void actionPerformed(ActionEvent event) {
-	Jurtle.getPreferences(this.owner).putBoolean("useLejos", this.owner.lejosToggle
+	Preferences.getUserPreferences().putBoolean("useLejos", this.owner.lejosToggle
 					 .isSelected());
-	Jurtle.getPreferences(this.owner).setDirty(true);
+	Preferences.getUserPreferences().setDirty(true);
     }
     
 }

@@ -34,7 +34,7 @@ final class ListClickListener
 	    this.list.ensureIndexIsVisible(this.list.locationToIndex
 					   (event.getPoint()));
 	    if (item.editable) {
-		Jurtle.openEditableItem(this.owner, item);
+		this.owner.openItem(item);
 	    }
 	    else if (item.locked) {
 		BrowserControl.openUrl(new StringBuffer("file:///").append
@@ -48,7 +48,7 @@ final class ListClickListener
 		JurtleUtils.beep2();
 	    }
 	    else {
-		Jurtle.openListItem(this.owner, item);
+		this.owner.openItem(item);
 	    }
 	}
     }

@@ -93,7 +93,6 @@ public class Splash extends JWindow {
 		JPanel contentPanel = new JPanel() {
 			public final void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Image image = Splash.getImage();
 				g.drawImage(image, 0, 0, this);  
 			}
 		};
@@ -125,9 +124,5 @@ public class Splash extends JWindow {
 		Rectangle screenRect = new Rectangle(0, 0, screenDim.width, screenDim.height);
 		setLocation(screenRect.x + (screenRect.width - bounds.width) / 2,
 			screenRect.y + (screenRect.height - bounds.height) / 3 ); // put it just north of center
-	}
-
-	static final Image getImage() {
-		return image;
 	}
 }

@@ -36,7 +36,7 @@ final class ToolAction extends AbstractAction {
     /**
      * A key code of 0 means the item gets no accelerator.
      */
-    private void addToPopup(JPopupMenu menu, int keyCode, int modifiers) {
+    final void addToPopup(JPopupMenu menu, int keyCode, int modifiers) {
 	this.popupItem = menu.add(this);
 	if ((keyCode != 0)) {
 	    this.popupItem
@@ -44,7 +44,7 @@ final class ToolAction extends AbstractAction {
 	}
     }
     
-    private void addToMenu(JMenu menu, int keyCode, int modifiers) {
+    final void addToMenu(JMenu menu, int keyCode, int modifiers) {
 	this.menuItem = menu.add(this);
 	if ((keyCode != 0)) {
 	    this.menuItem
@@ -53,7 +53,7 @@ final class ToolAction extends AbstractAction {
 	}
     }
     
-    private JButton addToToolBar(JToolBar toolBar, String imageFile,
+    final JButton addToToolBar(JToolBar toolBar, String imageFile,
 				 String buttonImageFile) {
 	(this.toolButton = toolBar.add(this)).setToolTipText
 	    ((String) getValue("Name"));
@@ -80,23 +80,6 @@ final class ToolAction extends AbstractAction {
     public final boolean ownsComponent(Component component) {
 	return (component == this.menuItem || component == this.toolButton
 		|| component == this.popupItem);
-    }
-    
-    // Static entry points through which the owner places the action.
-    static final void addToMenu(ToolAction action, JMenu menu, int keyCode,
-				int modifiers) {
-	action.addToMenu(menu, keyCode, modifiers);
-    }
-    
-    static final JButton addToToolBar(ToolAction action, JToolBar toolBar,
-				      String imageFile,
-				      String buttonImageFile) {
-	return action.addToToolBar(toolBar, imageFile, buttonImageFile);
-    }
-    
-    static final void addToPopup(ToolAction action, JPopupMenu menu,
-				 int keyCode, int modifiers) {
-	action.addToPopup(menu, keyCode, modifiers);
     }
     
 }
