@@ -44,7 +44,8 @@ final class ConsoleTextArea extends JTextArea {
     private boolean isModifierKey(KeyEvent ke) {
         int i = ke.getKeyCode();
         return ke.isControlDown() || ke.isMetaDown() || 
-                i == 157 || i == 17 || i == 16 || i == 18;
+                i == KeyEvent.VK_META || i == KeyEvent.VK_CONTROL || i == KeyEvent.VK_SHIFT
+                || i == KeyEvent.VK_ALT;
     }
     
     // We need to know when paintComponent() has been called, since that's a
@@ -83,21 +84,21 @@ final class ConsoleTextArea extends JTextArea {
         }
         
         char c = ke.getKeyChar();
-        if (c == 8) { // Backspace
+        if (c == KeyEvent.VK_BACK_SPACE) {
             // Backspace at or before inputStart is consumed, so output and entered lines can't be
             // erased.
             if (selectionStart <= owner.inputStart) {
                 ke.consume();
                 return;
             }
-        } else if (c == 10) { // Return
+        } else if (c == KeyEvent.VK_ENTER) {
             if (selectionStart != textLength) {
                 setCaretPosition(textLength); // Move the caret to the end
             }
         }
         
         if (ke.getID() == KeyEvent.KEY_TYPED) {
-            if (c == 10) {
+            if (c == KeyEvent.VK_ENTER) {
                 // Pass the text the user has keyed in since the input start
                 // to the console's input stream.
                 try {

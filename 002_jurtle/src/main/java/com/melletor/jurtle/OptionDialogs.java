@@ -123,8 +123,7 @@ public final class OptionDialogs extends JOptionPane {
 		int messageType,
 		Icon icon) {
 
-		// An option type of -1 is JOptionPane.DEFAULT_OPTION.
-		showOptionDialog(c, message, title, -1, messageType, icon, null, null);
+		showOptionDialog(c, message, title, JOptionPane.DEFAULT_OPTION, messageType, icon, null, null);
 	}
 
 	/**

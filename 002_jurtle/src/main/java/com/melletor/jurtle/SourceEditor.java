@@ -519,17 +519,17 @@ implements DocumentListener, CaretListener {
             char keyChar = keyEvent.getKeyChar();
             boolean noSelection;
             
-            // Escape (27) with a pending completion undoes the tentative text and ends the cycle.
-            if ((keyChar == 27) && (completionPrefix != null)) {
+            // Escape with a pending completion undoes the tentative text and ends the cycle.
+            if ((keyChar == KeyEvent.VK_ESCAPE) && (completionPrefix != null)) {
                 undo();
                 completionPrefix = null;
             }
             
             // Typing over a selection is grouped into a single undo step
             noSelection = true;
-            // Delete (127) or an empty selection passes straight through. Typing over a selection
+            // Delete or an empty selection passes straight through. Typing over a selection
             // is wrapped so the removal and the insertion undo together.
-            if ((keyChar == 127) || (getSelectionStart() == getSelectionEnd())) {
+            if ((keyChar == KeyEvent.VK_DELETE) || (getSelectionStart() == getSelectionEnd())) {
                 super.processKeyEvent(keyEvent);
             } else {
                 noSelection = false;
@@ -542,9 +542,9 @@ implements DocumentListener, CaretListener {
                 SwingUtilities.processKeyBindings(keyEvent);
             }
             
-            // Enter (10) and '}' (125) re-indent inside the same compound edit as the keystroke.
+            // Enter and '}' re-indent inside the same compound edit as the keystroke.
             if ((keyEvent.getID() == KeyEvent.KEY_TYPED) &&
-                    ((keyChar == 10) || (keyChar == 125))) {
+                    ((keyChar == KeyEvent.VK_ENTER) || (keyChar == '}'))) {
                 autoIndent();
             }
             
