@@ -11,7 +11,7 @@ final class ConsoleInput extends ByteArrayInputStream {
     /**
      * Starts with a 20-byte buffer and nothing to read.
      */
-    public ConsoleInput(ConsolePane owner) {
+    public ConsoleInput() {
         super(new byte[20], 0, 0);
     }
     

@@ -58,7 +58,7 @@ public final class ConsolePane extends JScrollPane implements Printable {
      */
     int inputStart; // Gets updated as the user enters text.
 
-    ConsoleInput consoleInput = new ConsoleInput(this);
+    ConsoleInput consoleInput = new ConsoleInput();
     
     /**
      * Both array write overloads send their text to this console rather than to the wrapped byte
@@ -175,7 +175,7 @@ public final class ConsolePane extends JScrollPane implements Printable {
                     appendOutput(new String(buf, off, len));
                 }
             });
-            consoleInput = new ConsoleInput(this);
+            consoleInput = new ConsoleInput();
         }
         catch (BadLocationException ble) {
             // If the removal fails, inputStart and both streams are left as they were.

@@ -84,7 +84,7 @@ final class JavadocThread extends Thread {
             Process proc = Runtime.getRuntime().exec(cmd);
             // javadoc's error output is echoed to the console while its standard output is read, so
             // neither pipe fills up and blocks javadoc.
-            StreamPrinter errors = new StreamPrinter(Jurtle.instance, proc.getErrorStream());
+            StreamPrinter errors = new StreamPrinter(proc.getErrorStream());
             errors.start();
             // Discard the standard output of javadoc.
             BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));

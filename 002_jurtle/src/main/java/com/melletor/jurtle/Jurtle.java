@@ -230,7 +230,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         fileList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         fileList.addMouseListener(new ListClickListener(this, fileList));
         fileList.setTransferHandler(dropHandler);
-        ZeroWidthPanel listPanel = new ZeroWidthPanel(this);
+        ZeroWidthPanel listPanel = new ZeroWidthPanel();
         listPanel.setLayout(new BorderLayout());
         listPanel.add(new JScrollPane(fileList), BorderLayout.CENTER);
 
@@ -253,7 +253,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         getContentPane().add(toolBar, BorderLayout.NORTH);
         getContentPane().add(main, BorderLayout.CENTER);
         // Shown by AboutWindow, the glass pane then takes the clicks meant for the window.
-        getGlassPane().addMouseListener(new JurtleMouseAdapter(this));
+        getGlassPane().addMouseListener(new JurtleMouseAdapter());
     }
 
     public final void actionPerformed(ActionEvent event) {
@@ -648,8 +648,8 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
      */
     final void watchProcess(final Process proc, final ProcessHandler handler) {
         activeRun = proc;
-        final StreamPrinter output = new StreamPrinter(this, proc.getInputStream());
-        final StreamPrinter errors = new StreamPrinter(this, proc.getErrorStream());
+        final StreamPrinter output = new StreamPrinter(proc.getInputStream());
+        final StreamPrinter errors = new StreamPrinter(proc.getErrorStream());
         output.start();
         errors.start();
         final InputStream console = System.in;

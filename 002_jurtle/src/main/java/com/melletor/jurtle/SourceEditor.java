@@ -805,7 +805,7 @@ implements DocumentListener, CaretListener {
                 if ((lastEntry == null) || !lastEntry.wasInsert ||
                         (lastEntry.postSelectionStart != offset) ||
                         editor.completing) {
-                    entry = new UndoEntry(editor);
+                    entry = new UndoEntry();
                     // Outside a compound edit each entry gets a new id. Inside one, it shares the
                     // group's id.
                     if (editor.groupDepth == 0) {
@@ -852,7 +852,7 @@ implements DocumentListener, CaretListener {
             
             UndoEntry entry = null;
             if (!editor.applyingHistory && !editor.suppressChanges) {
-                entry = new UndoEntry(editor);
+                entry = new UndoEntry();
                 if (editor.groupDepth == 0) {
                     SourceEditor.editCounter++;
                 }
@@ -907,7 +907,7 @@ implements DocumentListener, CaretListener {
         /**
          * Constructs an instance.
          */
-        private UndoEntry(SourceEditor editor) {
+        private UndoEntry() {
             super();
         }
         

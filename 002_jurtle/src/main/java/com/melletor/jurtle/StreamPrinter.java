@@ -13,7 +13,7 @@ final class StreamPrinter
 {
     InputStream stream;
     
-    public StreamPrinter(Jurtle jurtle, InputStream stream) {
+    public StreamPrinter(InputStream stream) {
 	this.stream = stream;
     }
     

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 final class ZeroWidthPanel
     extends JPanel
 {
-    ZeroWidthPanel(Jurtle jurtle) {
+    ZeroWidthPanel() {
     }
     
     public final Dimension getMinimumSize() {
