@@ -317,8 +317,8 @@ public final class ConsolePane extends JScrollPane implements Printable {
         this.textArea.requestFocus();
     }
     
-    public final void setEditable(boolean slap_the_humans) {
-        this.textArea.setEditable(slap_the_humans);
+    public final void setEditable(boolean editable) {
+        this.textArea.setEditable(editable);
     }
     
     public final void setFontSize(int size) {
@@ -373,10 +373,10 @@ public final class ConsolePane extends JScrollPane implements Printable {
         int javaFileIdx;
         if ((javaFileIdx = lineText.indexOf(".java:")) > 0) {
             // Walk backwards from javaFileIdx to collect the source file name.
-            String JDIR = "";
+            String fileName = "";
             char c = lineText.charAt(--javaFileIdx);
             while (Character.isJavaIdentifierPart(c)) {
-                JDIR = c + JDIR;
+                fileName = c + fileName;
                 // Stops at the start of the string after taking character 0 as part of the name.
                 if (javaFileIdx == 0) {
                     break;
@@ -397,7 +397,7 @@ public final class ConsolePane extends JScrollPane implements Printable {
             }
             if (lineNumStr.length() > 0) {
                 lineNum = Integer.parseInt(lineNumStr);
-                Jurtle.instance.showSourceLine(JDIR, lineNum);
+                Jurtle.instance.showSourceLine(fileName, lineNum);
                 return true;
             }
         }

@@ -69,14 +69,14 @@ public class Splash extends JWindow {
 		instance.setVisible(true);
 
 		try {
-			Object [] fooObject = new Object[1];
-			fooObject[0] = args;
-			Class [] fooClass = new Class[1];
-			fooClass[0] = args.getClass();
+			Object [] mainArgs = new Object[1];
+			mainArgs[0] = args;
+			Class [] mainParams = new Class[1];
+			mainParams[0] = args.getClass();
 
 			Class classObject = Class.forName("com.melletor.jurtle.Jurtle");
-			Method method = classObject.getMethod("main", fooClass);
-			method.invoke(null, fooObject);
+			Method method = classObject.getMethod("main", mainParams);
+			method.invoke(null, mainArgs);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
