@@ -189,15 +189,12 @@ public final class ConsolePane extends JScrollPane implements Printable {
     
     public final void printConsole() {
         PrinterJob printJob = PrinterJob.getPrinterJob();
-        Printable printable;
-        printable = this;
-
         Book b = new Book();
         PageFormat page = printJob.defaultPage();
         // The page count is fixed here for the Book, so getPageCount must use the same layout
         // arithmetic as print().
         int pageCount = getPageCount(page);
-        b.append(printable, page, pageCount);
+        b.append(this, page, pageCount);
         printJob.setPageable(b);
         if (printJob.printDialog()) {
             try {
@@ -223,11 +220,10 @@ public final class ConsolePane extends JScrollPane implements Printable {
         if (columnWidth >= pageWidth) { 
             fontScale = pageWidth / columnWidth;
         }
-        int rows = textArea.getLineCount();
-        int profileLength = textArea.getLineCount();
+        int lineCount = textArea.getLineCount();
         // Shrinking the font also shrinks each row, so more lines fit on a page.
         int linesPerPage = (int)(pageHeight / (textArea.getRowHeight() * fontScale));
-        int pageCount = (profileLength / linesPerPage) + 1;
+        int pageCount = (lineCount / linesPerPage) + 1;
         return pageCount;
     }
     

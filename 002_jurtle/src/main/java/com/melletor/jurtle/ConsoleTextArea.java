@@ -27,7 +27,6 @@ final class ConsoleTextArea extends JTextArea {
      */
     public final void cut() {
         int selectionStart = getSelectionStart();
-        int textLength = getDocument().getLength();
         if (selectionStart >= owner.inputStart) {
             super.cut();
         }

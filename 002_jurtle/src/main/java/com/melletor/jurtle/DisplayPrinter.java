@@ -9,7 +9,6 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
-import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.Transparency;
 import java.awt.datatransfer.DataFlavor;
@@ -49,12 +48,6 @@ public final class DisplayPrinter extends JPanel implements Printable {
         // The clipboard offers only imageFlavor; any other flavor throws
         // UnsupportedFlavorException.
         Transferable transferable = new Transferable() {
-            private Image clipboardImage;
-            
-            {
-                this.clipboardImage = image;
-            }
-            
             public DataFlavor[] getTransferDataFlavors() {
                 return new DataFlavor[] { DataFlavor.imageFlavor };
             }
@@ -67,7 +60,7 @@ public final class DisplayPrinter extends JPanel implements Printable {
                 if (!DataFlavor.imageFlavor.equals(flavor)) {
                     throw new UnsupportedFlavorException(flavor);
                 }
-                return clipboardImage;
+                return image;
             }
         };
         // A null owner means nothing is told when other contents replace this image.

@@ -40,7 +40,6 @@ final class JavadocThread extends Thread {
         String sourcePath = classPath;
         if (sourcePath.endsWith(packagePath))
             sourcePath = sourcePath.substring(0, sourcePath.length() - packagePath.length());
-        System.getProperty("java.home");
         StringBuffer classPath = new StringBuffer(sourcePath);
         JurtleUtils.collectFiles(classPath, new File(this.classPath), ".jar", false);
         classPath.append(File.pathSeparator);

@@ -156,12 +156,8 @@ public final class JurtleUtils {
 	 */
   public static final void requestFocusDelayed(JTextComponent textComponent) {
     ActionListener actionListener = new ActionListener() {
-      private final JTextComponent target;
-      {
-        target = textComponent;
-      }
       public final void actionPerformed(ActionEvent actionEvent) {
-        target.requestFocusInWindow();
+        textComponent.requestFocusInWindow();
         Timer timer = (Timer)actionEvent.getSource();
         timer.stop();
       }

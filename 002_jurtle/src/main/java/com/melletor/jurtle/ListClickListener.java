@@ -5,7 +5,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JList;
-import javax.swing.ListModel;
 
 final class ListClickListener
     extends MouseAdapter
@@ -26,11 +25,9 @@ final class ListClickListener
     public final void mouseClicked(MouseEvent event) {
 	// A double click on an empty list hits no item.
 	if (event.getClickCount() == 2 && this.list.locationToIndex(event.getPoint()) >= 0) {
-	    ListModel model;
 	    ListItem item
-		= ((ListItem) ((model = this.list.getModel())
-			       .getElementAt(this.list.locationToIndex
-					     (event.getPoint()))));
+		= (ListItem) this.list.getModel().getElementAt(this.list.locationToIndex
+					     (event.getPoint()));
 	    this.list.ensureIndexIsVisible(this.list.locationToIndex
 					   (event.getPoint()));
 	    if (item.editable) {

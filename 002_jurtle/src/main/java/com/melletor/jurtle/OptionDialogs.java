@@ -37,7 +37,7 @@ public final class OptionDialogs extends JOptionPane {
 			title,
 			optionType,
 			messageType,
-			(Icon) null);
+			null);
 	}
 
 	public static final int showConfirmDialog(

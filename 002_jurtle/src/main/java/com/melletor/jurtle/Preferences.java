@@ -92,8 +92,7 @@ public final class Preferences {
         // A stored 0 counts as absent. Colours saved by putColor carry alpha bits, so opaque black
         // is stored as -16777216, not 0. new Color(int) ignores the alpha byte.
         if ((colorInt = getInt(key)) != 0) {
-            Color color = new Color(colorInt);
-            return color;
+            return new Color(colorInt);
         } else {
             return defValue;
         }
@@ -141,7 +140,7 @@ public final class Preferences {
     }
     
     public final String getString(String key) {
-        return getString(key, (String)null);
+        return getString(key, null);
     }
     
     public final String getString(String key, String defValue) {

@@ -68,8 +68,7 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		Object source;
-		if ((source = event.getSource()) == this.lineField) {
+		if (event.getSource() == this.lineField) {
 			try {
 				this.gotoLine(Integer.parseInt(this.lineField.getText()));
 			} catch (NumberFormatException e) {
