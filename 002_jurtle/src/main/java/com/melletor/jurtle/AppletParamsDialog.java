@@ -61,8 +61,7 @@ public final class AppletParamsDialog
 	this.appletName = appletName;
 	// writeAppletHtml builds this same path again, so the file it writes is the one
 	// loadSavedParams reads back next time.
-	this.htmlPath = new StringBuffer().append(directory).append(File.separator)
-	    .append(appletName).append(".html").toString();
+	this.htmlPath = directory + File.separator + appletName + ".html";
 	buildUi();
 	getRootPane().getActionMap().put("close", new AbstractAction() {
 	    public final void actionPerformed(ActionEvent e) {
@@ -301,12 +300,9 @@ public final class AppletParamsDialog
      */
     private boolean writeAppletHtml() {
 	File templateFile
-	    = (new File(new StringBuffer().append(JurtleUtils.appDir).append("Templates")
-			.append(File.separator)
-			.append("AppletTemplate.html").toString()));
+	    = new File(JurtleUtils.appDir + "Templates" + File.separator + "AppletTemplate.html");
 	File outputFile
-	    = (new File(new StringBuffer().append(this.directory).append(File.separator)
-			.append(this.appletName).append(".html").toString()));
+	    = new File(this.directory + File.separator + this.appletName + ".html");
 	try (BufferedReader reader = new BufferedReader(new FileReader(templateFile));
 	     BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile))) {
 	    String readLine = reader.readLine();
@@ -350,9 +346,7 @@ public final class AppletParamsDialog
     private void writeParamTags(BufferedWriter writer)
 	throws IOException
     {
-	String contents;
-	StringTokenizer tokenizer =new StringTokenizer
-	    ((contents = this.parameterArea.getText()), "\n");
+	StringTokenizer tokenizer = new StringTokenizer(this.parameterArea.getText(), "\n");
 	while ((tokenizer.hasMoreTokens())) {
 	    String readLine;
 	    int eq;
@@ -363,14 +357,8 @@ public final class AppletParamsDialog
 		<= 0) {
 		continue;
 	    }
-	    writer.write(new StringBuffer("<PARAM ").append
-			 (paramNamePrefix).append
-			 (readLine.substring(0, eq)).append
-			 ("  ").append
-			 (paramValuePrefix)
-			 .append(readLine.substring
-				 (eq + 1))
-			 .append(">").toString());
+	    writer.write("<PARAM " + paramNamePrefix + readLine.substring(0, eq) + "  "
+			 + paramValuePrefix + readLine.substring(eq + 1) + ">");
 	    writer.newLine();
 	}
 	return;

@@ -28,9 +28,7 @@ public final class JavadocBuilder {
 	for (int i = 0; i < count; i++) {
 	    File sourceFile = new File(tokenizer.nextToken());
 	    File indexFile;
-	    if (!(indexFile = new File(new StringBuffer().append(destDir).append
-				       (File.separator)
-				       .append("index.html").toString()))
+	    if (!(indexFile = new File(destDir + File.separator + "index.html"))
 		     .exists()
 		|| (indexFile.lastModified()
 		    < sourceFile.lastModified())) {
@@ -47,9 +45,7 @@ public final class JavadocBuilder {
 	}
 	// The browser is opened in exactly the cases where true is returned.
 	if (!recompileNeeded || success) {
-	    BrowserControl.openUrl(new StringBuffer("file:///").append(destDir)
-				 .append(File.separator)
-				 .append("index.html").toString());
+	    BrowserControl.openUrl("file:///" + destDir + File.separator + "index.html");
 	}
 	errorPanel.restoreOut();
 	errorPanel.restoreErr();

@@ -34,11 +34,8 @@ final class ListClickListener
 		this.owner.openItem(item);
 	    }
 	    else if (item.locked) {
-		BrowserControl.openUrl(new StringBuffer("file:///").append
-				 (this.owner.currentDirectory).append
-				 (File.separator).append
-				 (item.name)
-				 .toString());
+		BrowserControl.openUrl("file:///" + this.owner.currentDirectory + File.separator
+				 + item.name);
 	    }
 	    else if ((this.owner.displayPane.display.isAnyRunning()
 		      || this.owner.activeRun != null)) {

@@ -33,9 +33,7 @@ final class StreamPrinter
 	}
 	catch (IOException ex) {
 	    // A read failure ends the copying after printing the exception.
-	    System.out.println
-		(new StringBuffer("Jurtle caught exception\n").append
-		 (ex).toString());
+	    System.out.println("Jurtle caught exception\n" + ex);
 	    return;
 	}
     }
