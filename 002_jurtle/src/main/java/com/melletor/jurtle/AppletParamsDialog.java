@@ -66,7 +66,6 @@ public final class AppletParamsDialog
 	getRootPane().getActionMap().put("close", new AbstractAction() {
 	    public final void actionPerformed(ActionEvent e) {
 		setVisible(false);
-		return;
 	    }
 	});
 	// The menu shortcut key is Command on macOS and Control elsewhere, so Cmd/Ctrl-W and
@@ -84,7 +83,6 @@ public final class AppletParamsDialog
 	inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD,
 					    menuShortcutKeyMask),
 		     "close");
-	return;
     }
     
     public final void actionPerformed(ActionEvent event) {
@@ -108,7 +106,6 @@ public final class AppletParamsDialog
 			    source == this.viewerRadio);
 	    // Marks the preferences as changed so they get written out.
 	    prefs.setDirty(true);
-	    return;
 	}
     }
     
@@ -209,7 +206,6 @@ public final class AppletParamsDialog
 	setSize(size.width, size.height + 100);
 	JurtleUtils.centerWindow(this, Jurtle.instance);
 	loadSavedParams();
-	return;
     }
     
     /**
@@ -361,6 +357,5 @@ public final class AppletParamsDialog
 			 + paramValuePrefix + readLine.substring(eq + 1) + ">");
 	    writer.newLine();
 	}
-	return;
     }
 }

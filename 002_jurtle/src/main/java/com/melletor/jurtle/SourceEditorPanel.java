@@ -92,7 +92,6 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 	public final void focusLineField() {
 		this.lineField.requestFocus();
 		this.lineField.selectAll();
-		return;
 	}
 
 	public final SourceEditor getEditor() {

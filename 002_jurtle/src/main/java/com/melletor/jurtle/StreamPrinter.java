@@ -29,12 +29,10 @@ final class StreamPrinter
 	    }
 	    System.out.flush();
 	    reader.close();
-	    return;
 	}
 	catch (IOException ex) {
 	    // A read failure ends the copying after printing the exception.
 	    System.out.println("Jurtle caught exception\n" + ex);
-	    return;
 	}
     }
 }

@@ -49,7 +49,6 @@ final class ToolAction extends AbstractAction {
 	if ((keyCode != 0)) {
 	    this.menuItem
 		.setAccelerator(KeyStroke.getKeyStroke(keyCode, modifiers));
-	    return;
 	}
     }
     
