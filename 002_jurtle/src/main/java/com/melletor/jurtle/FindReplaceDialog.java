@@ -152,7 +152,7 @@ public final class FindReplaceDialog extends JDialog implements ActionListener, 
         edit.select(startPos, startPos + str.length());
         updateReplaceEnabled();
       } else
-        JurtleUtils.beep2();
+        JurtleUtils.beep();
     }
   }
 

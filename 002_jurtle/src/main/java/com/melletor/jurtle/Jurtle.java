@@ -437,7 +437,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
                 return;
             }
         }
-        JurtleUtils.beep2();
+        JurtleUtils.beep();
     }
 
     /**
@@ -554,7 +554,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         StringBuffer files = new StringBuffer();
         JurtleUtils.collectFiles(files, new File(currentDirectory), ".java", false);
         if (files.length() == 0) {
-            JurtleUtils.beep2();
+            JurtleUtils.beep();
             return;
         }
         prepareSelection();

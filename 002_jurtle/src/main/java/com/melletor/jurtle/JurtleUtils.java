@@ -75,7 +75,7 @@ public final class JurtleUtils {
   /**
    * Beep under program control.
    */
-  public static final void beep2() {
+  public static final void beep() {
     Toolkit.getDefaultToolkit().beep();
   }
 

@@ -39,7 +39,7 @@ final class ListClickListener
 	    }
 	    else if ((this.owner.displayPane.display.isAnyRunning()
 		      || this.owner.activeRun != null)) {
-		JurtleUtils.beep2();
+		JurtleUtils.beep();
 	    }
 	    else {
 		this.owner.openItem(item);

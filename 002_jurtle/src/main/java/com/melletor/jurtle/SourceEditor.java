@@ -129,7 +129,7 @@ implements DocumentListener, CaretListener {
         if (completionPrefix == null) {
             caretOffset = getSelectionStart();
             if (caretOffset == 0) {
-                JurtleUtils.beep2();
+                JurtleUtils.beep();
                 return;
             }
             
@@ -172,7 +172,7 @@ implements DocumentListener, CaretListener {
         // searching, and the next call starts a new search.
         if ((completionPrefix == null) || (completionPrefix.length() == 0)) {
             completionPrefix = null;
-            JurtleUtils.beep2();
+            JurtleUtils.beep();
             return;
         }
         
@@ -185,7 +185,7 @@ implements DocumentListener, CaretListener {
             if (match < 0) {
                 if (mustWrap) {
                     completionPrefix = null;
-                    JurtleUtils.beep2();
+                    JurtleUtils.beep();
                     return;
                 }
                 // Only one wrap to the end of the text is allowed. A second miss clears the prefix
@@ -315,7 +315,7 @@ implements DocumentListener, CaretListener {
             }
         }
         if (startOffset == -1) {
-            JurtleUtils.beep2();
+            JurtleUtils.beep();
             return;
         }
         
@@ -343,7 +343,7 @@ implements DocumentListener, CaretListener {
             }
         }
         if (endOffset == -1) {
-            JurtleUtils.beep2();
+            JurtleUtils.beep();
             return;
         }
         select(startOffset, endOffset);
@@ -572,7 +572,7 @@ implements DocumentListener, CaretListener {
                         JOptionPane.ERROR_MESSAGE);
                 readOnlyAttempts = 0;
             } else {
-                JurtleUtils.beep2();
+                JurtleUtils.beep();
             }
         }
     }

@@ -72,7 +72,7 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 			try {
 				this.gotoLine(Integer.parseInt(this.lineField.getText()));
 			} catch (NumberFormatException e) {
-				JurtleUtils.beep2();
+				JurtleUtils.beep();
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public final class SourceEditorPanel extends JPanel implements CaretListener,
 			});
 			return;
 		}
-		JurtleUtils.beep2();
+		JurtleUtils.beep();
 		this.lineField.requestFocus();
 		this.lineField.selectAll();
 	}
