@@ -39,8 +39,8 @@ public final class ConsolePane extends JScrollPane implements Printable {
     private int rightMargin = 15;
     private int topMargin = 50;
 
-    // Keeps track of the file that contains this text area's contents.
-    String sourceName;
+    // Starts the printed header, which goes on with the open file's name.
+    String headerPrefix;
     
     /**
      * Each restore method puts back the stream saved by the matching redirect. A restore that runs
@@ -280,7 +280,7 @@ public final class ConsolePane extends JScrollPane implements Printable {
         FontMetrics fm = g2.getFontMetrics();
         int lineHeight = fm.getHeight();
         g2.setColor(Color.black);
-        String fileName = sourceName + Jurtle.instance.getSourceBaseName() + ".java";
+        String fileName = headerPrefix + Jurtle.instance.getSourceBaseName() + ".java";
         g2.drawString(fileName, (int)pf.getImageableX(), (int)pf.getImageableY() + lineHeight);
         String pageStr = "Page: " + (pi + 1);
         g2.drawString(pageStr, (int)(pf.getImageableX() + pf.getImageableWidth()
@@ -330,8 +330,8 @@ public final class ConsolePane extends JScrollPane implements Printable {
         }
     }
     
-    public final void setSourceName(String sourceFile) {
-        sourceName = sourceFile;
+    public final void setHeaderPrefix(String prefix) {
+        headerPrefix = prefix;
     }
     
     // These methods redirect the standard streams to this console and restore

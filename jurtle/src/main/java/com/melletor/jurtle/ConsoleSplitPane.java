@@ -26,7 +26,7 @@ public final class ConsoleSplitPane
 	(this.console = new ConsolePane()).setMinimumSize(new Dimension(0, 0));
 	this.console.addJurtle(Jurtle.instance);
 	this.console.setEditable(false);
-	this.console.setSourceName("Console output from: ");
+	this.console.setHeaderPrefix("Console output from: ");
 	setBottomComponent(this.console);
 	// A resize weight of 1.0 gives all extra height to the display and keeps the console's height.
 	setResizeWeight(1.0);

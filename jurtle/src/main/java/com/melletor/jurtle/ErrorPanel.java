@@ -47,7 +47,7 @@ public final class ErrorPanel extends JTabbedPane {
         rawText = new ConsolePane();
         rawText.setLinkEnabled(true);
         rawText.addJurtle(Jurtle.instance);
-        rawText.setSourceName("Errors from: ");
+        rawText.setHeaderPrefix("Errors from: ");
         rawText.setEditable(false);
 
         addTab("Clickable Errors", null, errorScrollPane, null);

@@ -84,8 +84,7 @@ public final class ImageDialog extends JDialog {
 		}
 
 		Container container = getContentPane();
-		panel = new JPanel() {
-		};
+		panel = new JPanel();
 		panel.setBorder(BorderFactory.createLineBorder(Color.black));
 		panel.setLayout(new BorderLayout());
 		ImageIcon imageIcon = new ImageIcon(JurtleUtils.loadImage(imagePath, panel));

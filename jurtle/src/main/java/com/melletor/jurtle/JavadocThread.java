@@ -115,12 +115,12 @@ final class JavadocThread extends Thread {
      * thread.
      */
     private void notifyFinished() {
-        Runnable updateAComponent = new Runnable() {
+        Runnable hideDialog = new Runnable() {
             public void run() {
                 ImageDialog.hideDialog();
             }
         };
-        SwingUtilities.invokeLater(updateAComponent);
+        SwingUtilities.invokeLater(hideDialog);
     }
 
     public final void run() {

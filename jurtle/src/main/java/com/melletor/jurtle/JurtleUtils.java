@@ -82,20 +82,20 @@ public final class JurtleUtils {
   /**
 	 * Centers the given Window on the given parent Window.
 	 */
-  public static final void centerWindow(Window window1, Window window2) {
-    Rectangle rectangle1 = window1.getBounds();
-    Rectangle rectangle2;
+  public static final void centerWindow(Window window, Window parent) {
+    Rectangle bounds = window.getBounds();
+    Rectangle parentBounds;
     // A null parent means centring on the whole screen.
-    if (window2 != null)
-      rectangle2 = window2.getBounds();
+    if (parent != null)
+      parentBounds = parent.getBounds();
     else {
       Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
-      rectangle2 = new Rectangle(0, 0, dimension.width, dimension.height);
+      parentBounds = new Rectangle(0, 0, dimension.width, dimension.height);
     }
     // The window is centred horizontally but sits a third of the way down the free space: a
     // 300-high window over a 900-high parent lands 200 below the parent's top.
-    window1.setLocation(rectangle2.x + (rectangle2.width - rectangle1.width)/2,
-                        rectangle2.y + (rectangle2.height - rectangle1.height)/3);
+    window.setLocation(parentBounds.x + (parentBounds.width - bounds.width)/2,
+                        parentBounds.y + (parentBounds.height - bounds.height)/3);
   }
 
   /**

@@ -557,8 +557,8 @@ implements DocumentListener, CaretListener {
         
         if (keyEvent.getID() == KeyEvent.KEY_TYPED) {
             // The first two typed keys beep. The third shows the dialog and resets the count.
-            boolean showMenu = (++readOnlyAttempts > 2);
-            if (showMenu) {
+            boolean showDialog = (++readOnlyAttempts > 2);
+            if (showDialog) {
                 String message = null;
                 if (Jurtle.instance.isRunning()) {
                     message = "You must stop the running class " +
