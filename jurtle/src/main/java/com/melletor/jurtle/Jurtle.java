@@ -295,7 +295,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
             }
             findReplaceDialog.setVisible(true);
         } else if (gotoLineAction.ownsComponent(source)) {
-            currentItem.owner.focusLineField();
+            currentItem.editorPanel.focusLineField();
         } else if (commentAction.ownsComponent(source)) {
             getSourceEditor().toggleComment();
         } else if (selectBlockAction.ownsComponent(source)) {
@@ -448,25 +448,25 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         if (item != currentItem) {
             prepareSelection();
         }
-        if (item.owner == null) {
-            item.owner = new SourceEditorPanel(true);
+        if (item.editorPanel == null) {
+            item.editorPanel = new SourceEditorPanel(true);
             try {
-                item.owner.getEditor().setText(readFile(sourceFile(item)));
+                item.editorPanel.getEditor().setText(readFile(sourceFile(item)));
             } catch (IOException e) {
                 System.out.println("Jurtle caught exception:\n" + e);
             }
-            item.owner.getEditor().setCaretPosition(0);
+            item.editorPanel.getEditor().setCaretPosition(0);
         }
-        item.owner.getEditor().setEditable(item.editable && !isBusy());
+        item.editorPanel.getEditor().setEditable(item.editable && !isBusy());
         showItem(item);
         fileList.setSelectedValue(item, true);
-        item.owner.getEditor().requestFocus();
+        item.editorPanel.getEditor().requestFocus();
     }
 
     private void showItem(ListItem item) {
         currentItem = item;
         editorHolder.removeAll();
-        editorHolder.add(item == null ? emptyPanel : item.owner, BorderLayout.CENTER);
+        editorHolder.add(item == null ? emptyPanel : item.editorPanel, BorderLayout.CENTER);
         editorHolder.revalidate();
         editorHolder.repaint();
         updateTitle();
@@ -482,7 +482,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
     }
 
     private boolean saveItem(ListItem item) {
-        SourceEditor editor = item.owner.getEditor();
+        SourceEditor editor = item.editorPanel.getEditor();
         try {
             FileWriter writer = new FileWriter(sourceFile(item));
             writer.write(editor.getText());
@@ -766,7 +766,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
     // Called by the other parts of the window
 
     final SourceEditor getSourceEditor() {
-        return currentItem == null ? null : currentItem.owner.getEditor();
+        return currentItem == null ? null : currentItem.editorPanel.getEditor();
     }
 
     final String getSourceBaseName() {
@@ -783,7 +783,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
     final void showSourceLine(String name, int line) {
         selectFile(name);
         if (currentItem != null && currentItem.name.equals(name)) {
-            currentItem.owner.gotoLine(line);
+            currentItem.editorPanel.gotoLine(line);
         }
     }
 
@@ -795,7 +795,7 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         refreshEditMenus();
     }
 
-    final JPopupMenu getPopupHandler() {
+    final JPopupMenu getPopupMenu() {
         return popupMenu;
     }
 
@@ -850,9 +850,9 @@ public final class Jurtle extends JFrame implements ActionListener, FocusListene
         Font font = new Font(JurtleUtils.isMacOSX ? "Monaco" : "Monospaced", Font.PLAIN, editorFontSize);
         for (int i = 0; i < listModel.getSize(); i++) {
             ListItem item = (ListItem) listModel.getElementAt(i);
-            if (item.owner != null) {
-                item.owner.getEditor().getPainter().setFont(font);
-                item.owner.getEditor().getPainter().setBackground(editorBackgroundColor);
+            if (item.editorPanel != null) {
+                item.editorPanel.getEditor().getPainter().setFont(font);
+                item.editorPanel.getEditor().getPainter().setBackground(editorBackgroundColor);
             }
         }
         emptyPanel.getPlaceholder().setBackground(editorBackgroundColor);

@@ -4,7 +4,7 @@ public final class ListItem implements Comparable {
 
     String name;
     ConsoleSplitPane state;
-    SourceEditorPanel owner;
+    SourceEditorPanel editorPanel;
     boolean dirty;
     boolean visible;
     boolean editable;
@@ -19,15 +19,15 @@ public final class ListItem implements Comparable {
     }
 
     public final boolean isEnabled() {
-        if (owner == null) {
+        if (editorPanel == null) {
             return false;
         }
-        return owner.getEditor().isEditable();
+        return editorPanel.getEditor().isEditable();
     }
 
     public final void setEnabled(boolean state) {
-        if (owner != null) {
-            owner.getEditor().setEditable(state);
+        if (editorPanel != null) {
+            editorPanel.getEditor().setEditable(state);
         }
     }
 

@@ -71,7 +71,7 @@ implements DocumentListener, CaretListener {
         document.addDocumentListener(this);
         addCaretListener(this);
         addFocusListener(Jurtle.instance);
-        setRightClickPopup(Jurtle.instance.getPopupHandler());
+        setRightClickPopup(Jurtle.instance.getPopupMenu());
     }
     
     /**
