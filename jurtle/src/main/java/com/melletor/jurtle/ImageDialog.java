@@ -84,7 +84,10 @@ public final class ImageDialog extends JDialog {
 		}
 
 		Container container = getContentPane();
-		panel = new JPanel();
+		// An anonymous subclass, so that loadImage finds the image through this program's class
+		// loader; JPanel's own is the bootstrap loader.
+		panel = new JPanel() {
+		};
 		panel.setBorder(BorderFactory.createLineBorder(Color.black));
 		panel.setLayout(new BorderLayout());
 		ImageIcon imageIcon = new ImageIcon(JurtleUtils.loadImage(imagePath, panel));
