@@ -49,9 +49,9 @@ public final class JurtleUtils {
   /**
    * Return all the files in the specified directory that have that match the
    * specified suffix. Traverse the file tree if asked. Add the files to the specified
-   * var. The filenames are prefixed with the directory pathname and a separator.
+   * paths. The filenames are prefixed with the directory pathname and a separator.
    */
-  public static final void collectFiles(StringBuffer var, File dir,
+  public static final void collectFiles(StringBuffer paths, File dir,
     String suffix, boolean traverse) {
     String list[] = dir.list();
     for (int j = 0; j < list.length; j++) {
@@ -60,14 +60,14 @@ public final class JurtleUtils {
       // Subdirectories are searched before their own name is tested, so a directory whose name
       // ends with the suffix is added too.
       if (traverse && file.isDirectory())
-        collectFiles(var, file, suffix, traverse);
+        collectFiles(paths, file, suffix, traverse);
       if (fileName.endsWith(suffix)) {
         // Each match is added as a path separator followed by the absolute path, so the result
         // starts with a separator, e.g. ":/src/A.java:/src/B.java" where the separator is ':'.
-        var.append(File.pathSeparator);
-        var.append(dir.getAbsolutePath());
-        var.append(File.separator);
-        var.append(fileName);
+        paths.append(File.pathSeparator);
+        paths.append(dir.getAbsolutePath());
+        paths.append(File.separator);
+        paths.append(fileName);
       }
     }
   }
