@@ -8,18 +8,17 @@ public class Tunnel extends Turtle
     {
         hideTurtle();
         Dimension dim = getDisplaySize();
-        // Here y is an x-coordinate: each line joins a top-edge point to its mirror on the bottom
-        // edge, every 10 pixels.
-        for (int y=0; y <= dim.width; y += 10)
+        // Each line joins a top-edge point to its mirror on the bottom edge, every 10 pixels.
+        for (int x=0; x <= dim.width; x += 10)
         {
-            moveTo(y, 0);
-            setPosition (dim.width - y, dim.height);
+            moveTo(x, 0);
+            setPosition (dim.width - x, dim.height);
         }
-        // Here x is a y-coordinate on the left edge.
-        for (int x=0; x < dim.height; x += 10)
+        // Then each left-edge point to its mirror on the right edge.
+        for (int y=0; y < dim.height; y += 10)
         {
-            moveTo(0, x);
-            setPosition (dim.width, dim.height - x);
+            moveTo(0, y);
+            setPosition (dim.width, dim.height - y);
         }
     }
 
