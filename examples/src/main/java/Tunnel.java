@@ -8,7 +8,8 @@ public class Tunnel extends Turtle
     {
         hideTurtle();
         Dimension dim = getDisplaySize();
-        // Each line joins a top-edge point to its mirror on the bottom edge, every 10 pixels.
+        // Each line joins a top-edge point to its mirror on the bottom
+        // edge, every 10 pixels.
         for (int x=0; x <= dim.width; x += 10)
         {
             moveTo(x, 0);
