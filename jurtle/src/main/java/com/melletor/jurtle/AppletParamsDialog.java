@@ -59,8 +59,8 @@ public final class AppletParamsDialog
 	setTitle("Applet Parameters");
 	this.directory = directory;
 	this.appletName = appletName;
-	// writeAppletHtml builds this same path again, so the file it writes is the one
-	// loadSavedParams reads back next time.
+	// writeAppletHtml writes this same path, so loadSavedParams reads back the last page
+	// written.
 	this.htmlPath = directory + File.separator + appletName + ".html";
 	buildUi();
 	getRootPane().getActionMap().put("close", new AbstractAction() {
@@ -297,8 +297,7 @@ public final class AppletParamsDialog
     private boolean writeAppletHtml() {
 	File templateFile
 	    = new File(JurtleUtils.appDir + "Templates" + File.separator + "AppletTemplate.html");
-	File outputFile
-	    = new File(this.directory + File.separator + this.appletName + ".html");
+	File outputFile = new File(this.htmlPath);
 	try (BufferedReader reader = new BufferedReader(new FileReader(templateFile));
 	     BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile))) {
 	    String readLine = reader.readLine();
