@@ -42,10 +42,11 @@ final class SourcePrinter implements Printable {
         int x = (int) format.getImageableX();
         int y = (int) format.getImageableY() + metrics.getAscent();
         int last = Math.min(area.getLineCount(), first + perPage);
+        int lineHeight = area.getPainter().getFontMetrics().getHeight();
         for (int line = first; line < last; line++) {
             String text = area.getLineText(line).replace("\t", "    ");
             graphics.drawString(text, x, y);
-            y += area.getPainter().getFontMetrics().getHeight();
+            y += lineHeight;
         }
         return PAGE_EXISTS;
     }
